@@ -158,8 +158,8 @@ public class Agenda extends ListActivity implements View.OnClickListener, View.O
 
 		MyArrayAdapterAgenda adapter = new MyArrayAdapterAgenda(this,itemsAffichAgenda);
 		setListAdapter(adapter);
-		Oblelor.heuredebutagenda=Iheuredebut+Iminutedebut/60;
-		Oblelor.heurefinagenda=Iheurefin+Iminutefin/60;
+		Oblelor.heuredebutagenda=Iheuredebut+Iminutedebut/60.0;
+		Oblelor.heurefinagenda=Iheurefin+Iminutefin/60.0;
 		}
 	}
 

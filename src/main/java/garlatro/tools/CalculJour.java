@@ -717,7 +717,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
     // The current local time is turned back into the time base of amplitude() by subtracting the
     // summer or winter offset, as in onDraw.
     double t = converdoubleheure(HH_jour, MN_jour, "");
-    String hiverete = hiverete(YYYY_jour, MM_jour, JJ_jour);
+    String hiverete = hiverete(YYYY_jour, MM_jour + 1, JJ_jour);
     double Z;
     if (hiverete.equals("ete")) {
       Z = Oblelor.heureete;

@@ -166,7 +166,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
         				
     					w[1] = 99.99;
     					w[5] = 99.99;
-    					w[11] = 0;
+    					w[10] = 0;
     					
     					String w3 = "";
     					for (int j = 0; j < oblelor[indice].length; j++) {

@@ -39,7 +39,7 @@ public class Constantes  extends ListActivity {
 		phase.setWidth(Oblelor.largeurecran/3);
 		
 		
-		MySimpleArrayAdapter adapter = new MySimpleArrayAdapter(this, items);
+		MyArrayAdapterConstituents adapter = new MyArrayAdapterConstituents(this, items);
 		setListAdapter(adapter);
 		
 	}

@@ -39,6 +39,7 @@ public class RunAlerte implements Runnable {
            // The loop runs until stop() clears runner; it notices the change only after the
            // current one-minute sleep has ended.
            while (runner!= null) {
+                  heurealerte = Oblelor.heurealerte; hauteuralerte = Oblelor.hauteuralerte;
 
                   final Calendar c = Calendar.getInstance();
                   int YYYY_jour = c.get(Calendar.YEAR);
@@ -50,7 +51,7 @@ public class RunAlerte implements Runnable {
                   // finest unit, so an exact equality with heurealerte can match.
                   double t =  Routines.converdoubleheure(HH_jour,MN_jour,"");
 
-                  String hiverete = Routines.hiverete(YYYY_jour,MM_jour,JJ_jour);
+                  String hiverete = Routines.hiverete(YYYY_jour,MM_jour+1,JJ_jour);
 
                   double Z;
                   // The summer or winter offset is chosen from the date before the tide height is
