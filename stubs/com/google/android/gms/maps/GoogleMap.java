@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps' GoogleMap: no tiles, only the markers, drawn on a plain background at
- * their Mercator position around the camera. A tap on a marker reaches the marker listener; a tap
- * elsewhere zooms in on that point and a long press zooms out, and every camera move reaches the
- * camera listener. See README.
+ * their Mercator position around the camera. A tap near markers reaches the marker listener with
+ * the nearest one; a tap elsewhere zooms in on that point and a long press zooms out, and every
+ * camera move reaches the camera listener. See README.
  */
 package com.google.android.gms.maps;
 
@@ -96,12 +96,19 @@ public class GoogleMap {
 			public boolean onTouchEvent(MotionEvent event) {
 				if (event.getAction() != MotionEvent.ACTION_UP) return true;
 				float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
-				for (int i = marqueurs.size() - 1; i >= 0; i--) {
-					float[] p = ecran(marqueurs.get(i).position, densite);
-					if (Math.abs(p[0] - dx) < 24 * densite && Math.abs(p[1] - dy) < 24 * densite) {
-						if (clic != null) clic.onMarkerClick(marqueurs.get(i));
-						return true;
+				Marker proche = null;
+				float distance = 24 * densite;
+				for (Marker m : marqueurs) {
+					float[] p = ecran(m.position, densite);
+					float d = Math.max(Math.abs(p[0] - dx), Math.abs(p[1] - dy));
+					if (d <= distance) {
+						proche = m;
+						distance = d;
 					}
+				}
+				if (proche != null) {
+					if (clic != null) clic.onMarkerClick(proche);
+					return true;
 				}
 				boolean long_appui = event.getEventTime() - event.getDownTime() > 500;
 				double monde = 256 * densite * Math.pow(2, camera.zoom);
