@@ -1,0 +1,130 @@
+package garlatro.tools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.provider.CalendarContract;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static garlatro.tools.Outils.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The month table, the month's coefficients, the coefficients over a period and the export of its
+ * low tides to the calendar, for Brest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoisTest {
+
+	@Before
+	public void avant() throws Exception {
+		remiseazero();
+		port("brest.xml", "Brest", 2026, 1, 15, true);
+	}
+
+	private static Activity resultat(Activity calcul) throws Exception {
+		Intent i = attend(calcul);
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+	}
+
+	private static View ligne(Activity liste, int position) {
+		ListView l = ((android.app.ListActivity) liste).getListView();
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	private static Activity mois(String appeler, int mois) throws Exception {
+		Intent i = new Intent(contexte(), ChoixMois.class).putExtra("appeler", appeler);
+		Activity choix = Robolectric.buildActivity(ChoixMois.class, i).setup().get();
+		((NumberPicker) choix.findViewById(R.id.MoisPicker01)).setValue(mois);
+		((NumberPicker) choix.findViewById(R.id.AnneePicker01)).setValue(2026);
+		choix.findViewById(R.id.oknumberpickermois).performClick();
+		return resultat(suivant(choix));
+	}
+
+	@Test
+	public void marees_du_mois() throws Exception {
+		Activity table = mois("CalculMois", 1);
+		assertTrue(table instanceof AffichCalculMois);
+		assertEquals("janvier 2026", texte(table, R.id.libdate).trim());
+		View j15 = ligne(table, 14);
+		assertEquals("Jeu. 15", texte(j15, R.id.jourmois).trim());
+		assertEquals("43", texte(j15, R.id.coefmatin).trim());
+		assertEquals("02:30", texte(j15, R.id.heure1).trim());
+		assertEquals("21:11", texte(j15, R.id.heure4).trim());
+		// A day row opens that day.
+		shadowOf(((AffichCalculMois) table).getListView()).performItemClick(20);
+		assertTrue(suivant(table) instanceof CalculJour);
+		assertEquals(21, Oblelor.JJ);
+	}
+
+	@Test
+	public void coefficients_du_mois() throws Exception {
+		Activity coefs = mois("Coefficients", 3);
+		assertTrue(coefs instanceof AffichCoefficients);
+		assertEquals("106", texte(ligne(coefs, 20), R.id.coef1).trim());
+		assertEquals("24", texte(ligne(coefs, 12), R.id.coef1).trim());
+		assertEquals("", texte(ligne(coefs, 12), R.id.coef2).trim());
+	}
+
+	private static Activity periode(int mini, int maxi, int mois) throws Exception {
+		Activity choix = ouvre(Choixanneecoeff.class);
+		((EditText) choix.findViewById(R.id.choixmini)).setText(String.valueOf(mini));
+		((EditText) choix.findViewById(R.id.choixmaxi)).setText(String.valueOf(maxi));
+		for (int id : new int[]{R.id.MoisDebutPicker01, R.id.MoisFinPicker01}) ((NumberPicker) choix.findViewById(id)).setValue(mois);
+		for (int id : new int[]{R.id.AnneeDebutPicker01, R.id.AnneeFinPicker01}) ((NumberPicker) choix.findViewById(id)).setValue(2026);
+		choix.findViewById(R.id.okcoeffmois).performClick();
+		return resultat(suivant(choix));
+	}
+
+	@Test
+	public void grandes_marees_sur_une_periode() throws Exception {
+		Activity resultat = periode(100, 120, 3);
+		assertEquals("4-03", texte(ligne(resultat, 0), R.id.dateannee));
+		assertEquals("19-03", texte(ligne(resultat, 2), R.id.dateannee));
+		assertEquals("", texte(ligne(resultat, 6), R.id.dateannee).trim());
+		// 13 March has three tides: low 06:19, high 12:46, low 18:58; the afternoon high water is
+		// moved to the evening pair and stays a high water.
+		View j13 = ligne(periode(24, 24, 3), 0);
+		assertEquals("13-03", texte(j13, R.id.dateannee));
+		assertEquals("06:19", texte(j13, R.id.hmbassematin));
+		assertEquals("12:46", texte(j13, R.id.hmhautesoir));
+		assertEquals("18:58", texte(j13, R.id.hmbassesoir));
+	}
+
+	@Test
+	public void basses_mers_vers_l_agenda() throws Exception {
+		Activity resultat = periode(20, 120, 1);
+		resultat.findViewById(R.id.okaffichcoeffannee).performClick();
+		Agenda agenda = (Agenda) suivant(resultat);
+		// The window shown, 7:30 to 20:30, is the one applied: 14 January's 20:16 low water is in it.
+		View j14 = ligne(agenda, 13);
+		assertEquals("20:16", texte(j14, R.id.hmbassesoir));
+		assertEquals(Typeface.BOLD, ((TextView) j14.findViewById(R.id.hmbassesoir)).getTypeface().getStyle());
+		assertEquals(7.5, Oblelor.heuredebutagenda, 0);
+		// Enter applies the window; the list keeps the days with a low water inside it.
+		EditText fin = (EditText) agenda.findViewById(R.id.minutefinagenda);
+		agenda.onKey(fin, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		int position = 0;
+		while (!texte(ligne(agenda, position), R.id.dateannee).equals("14-01")) position++;
+		shadowOf(agenda.getListView()).performItemClick(position);
+		Activity envoi = suivant(agenda);
+		assertEquals("14-01-2026 à 7h55", texte(envoi, R.id.dateenvoiagenda));
+		envoi.findViewById(R.id.okenvoiagenda).performClick();
+		Intent insertion = shadowOf(envoi).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insertion.getAction());
+		assertEquals(CalendarContract.Events.CONTENT_URI, insertion.getData());
+		assertTrue(insertion.getStringExtra(CalendarContract.Events.TITLE).matches("Marée basse coef\\. 37 +Brest"));
+	}
+}
