@@ -126,5 +126,13 @@ public class MoisTest {
 		assertEquals(Intent.ACTION_INSERT, insertion.getAction());
 		assertEquals(CalendarContract.Events.CONTENT_URI, insertion.getData());
 		assertTrue(insertion.getStringExtra(CalendarContract.Events.TITLE).matches("Marée basse coef\\. 37 +Brest"));
+		// "Send all" steps through the listed days from the first one.
+		agenda.findViewById(R.id.validglobalagenda).performClick();
+		Activity tout = suivant(agenda);
+		assertEquals("Brest", texte(tout, R.id.portenvoitoutagenda));
+		tout.findViewById(R.id.okenvoitoutagenda).performClick();
+		Intent premiere = shadowOf(tout).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, premiere.getAction());
+		assertTrue(premiere.getStringExtra("title").endsWith("Brest"));
 	}
 }

@@ -1,0 +1,180 @@
+package garlatro.tools;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static garlatro.tools.Outils.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The eleven home-screen widgets, created through the AppWidgetManager once Brest was chosen: each
+ * shows Brest's tides of its day, and the previous/next buttons step that day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	private ShadowAppWidgetManager gestionnaire;
+
+	@Before
+	public void avant() throws Exception {
+		remiseazero();
+		port("brest.xml", "Brest", 2026, 1, 15, true);
+		Routines.SauveAppli(contexte(), "Oblelor");
+		gestionnaire = shadowOf(AppWidgetManager.getInstance(contexte()));
+	}
+
+	private static List<String> textes(View v, List<String> liste) {
+		if (v.getVisibility() != View.VISIBLE) return liste;
+		if (v instanceof TextView) liste.add(String.valueOf(((TextView) v).getText()).trim());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textes(((ViewGroup) v).getChildAt(i), liste);
+		return liste;
+	}
+
+	/** The tide times of a day and of the next one, as the app writes them. */
+	private static List<String> heures(int[] date) {
+		List<String> h = new ArrayList<String>();
+		for (int k = 0; k < 2; k++) {
+			int[] d = Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) + k);
+			double[] r = Routines.calcul_oblelor(contexte(), d[0], d[1], d[2], 0, 0, 0, "Brest");
+			for (int i = 0; i < 4; i++) if (r[i] != 99.99) h.add(Routines.formatheure(6, r[i], d[0], d[1], d[2]));
+		}
+		return h;
+	}
+
+	private static int[] aujourdhui() {
+		Calendar c = Calendar.getInstance();
+		return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE)};
+	}
+
+	/**
+	 * A tap on a widget button: its broadcast reaches the widget, which redraws. Robolectric hands
+	 * an explicit broadcast to every receiver of its action, where a device hands it to the named
+	 * widget only, so the other widgets are set aside during the tap.
+	 */
+	private static void appui(View vue, int id, Class<?> widget) {
+		Application app = (Application) contexte();
+		List<ShadowApplication.Wrapper> autres = new ArrayList<ShadowApplication.Wrapper>();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver.getClass() != widget) autres.add(w);
+		}
+		for (ShadowApplication.Wrapper w : autres) app.unregisterReceiver(w.broadcastReceiver);
+		vue.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowApplication.Wrapper w : autres) app.registerReceiver(w.broadcastReceiver, w.intentFilter);
+	}
+
+	private View cree(Class<? extends AppWidgetProvider> widget, int layout) {
+		return gestionnaire.getViewFor(gestionnaire.createWidget(widget, layout));
+	}
+
+	/** Every time the widget shows is one of the day's (or, for the next-tides widgets, the next day's). */
+	private static int horaires(View vue, int[] date) {
+		List<String> attendues = heures(date);
+		int n = 0;
+		for (String t : textes(vue, new ArrayList<String>())) {
+			Matcher m = Pattern.compile("\\d\\d:\\d\\d").matcher(t);
+			while (m.find()) {
+				assertTrue(m.group() + " n'est pas une marée du " + date[2], attendues.contains(m.group()));
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void widget_du_jour_et_jours_precedent_suivant() {
+		View vue = cree(OblelorWidget.class, R.layout.oblelor_widget);
+		int[] date = {OblelorWidget.YYYYWidget, OblelorWidget.MMWidget, OblelorWidget.JJWidget};
+		assertArrayEquals(aujourdhui(), date);
+		assertEquals("Brest", texte(vue, R.id.widget_port).trim());
+		List<String> jour = heures(date);
+		assertEquals(jour.get(0), texte(vue, R.id.tl1));
+		assertEquals(jour.get(1), texte(vue, R.id.tl2));
+		appui(vue, R.id.jsuivantw, OblelorWidget.class);
+		int[] demain = Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) + 1);
+		assertEquals(demain[2], OblelorWidget.JJWidget);
+		assertEquals(demain[2], Oblelor.JJ);
+		assertEquals(heures(demain).get(0), texte(vue, R.id.tl1));
+		appui(vue, R.id.jprecedentw, OblelorWidget.class);
+		appui(vue, R.id.jprecedentw, OblelorWidget.class);
+		assertEquals(Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) - 1)[2], OblelorWidget.JJWidget);
+	}
+
+	@Test
+	public void widgets_a_lignes() {
+		assertEquals(3, horaires(cree(OblelorWidget1x1.class, R.layout.oblelor_widget1x1), aujourdhui()));
+		assertEquals(3, horaires(cree(OblelorWidget2x1.class, R.layout.oblelor_widget2x1), aujourdhui()));
+		View v4x1 = cree(OblelorWidget4x1.class, R.layout.oblelor_widget4x1);
+		assertTrue(horaires(v4x1, new int[]{OblelorWidget4x1.YYYYWidget, OblelorWidget4x1.MMWidget, OblelorWidget4x1.JJWidget}) >= 3);
+		assertTrue(texte(v4x1, R.id.widget4x1_port).contains("Brest"));
+		// Today's gauge shows how far the tide has risen or fallen.
+		assertTrue(v4x1.findViewById(R.id.vuemareew).getVisibility() == View.VISIBLE);
+		View medium = cree(OblelorWidgetmedium.class, R.layout.oblelor_widgetmedium);
+		assertTrue(horaires(medium, new int[]{OblelorWidgetmedium.YYYYWidget, OblelorWidgetmedium.MMWidget, OblelorWidgetmedium.JJWidget}) >= 3);
+		View mini = cree(OblelorWidgetmini.class, R.layout.oblelor_widgetmini);
+		int jour = OblelorWidgetmini.JJWidget;
+		assertTrue(horaires(mini, new int[]{OblelorWidgetmini.YYYYWidget, OblelorWidgetmini.MMWidget, jour}) >= 3);
+		appui(mini, R.id.jsuivantwmini, OblelorWidgetmini.class);
+		assertEquals(Routines.jdtodate(Routines.JourJulien(OblelorWidgetmini.YYYYWidget, OblelorWidgetmini.MMWidget, jour, 0, 0, 0) + 1)[2], OblelorWidgetmini.JJWidget);
+		View v4x2 = cree(OblelorWidget4x2.class, R.layout.oblelor_widget4x2);
+		int[] d4x2 = {OblelorWidget4x2.YYYYWidget, OblelorWidget4x2.MMWidget, OblelorWidget4x2.JJWidget};
+		assertEquals(heures(d4x2).get(0), texte(v4x2, R.id.heurel14x2));
+		assertTrue(texte(v4x2, R.id.leversoleil4x2).matches("\\d\\d:\\d\\d"));
+		assertNotNull(((BitmapDrawable) ((ImageView) v4x2.findViewById(R.id.imagelune4x2)).getDrawable()).getBitmap());
+		appui(v4x2, R.id.jprecedentw4x2, OblelorWidget4x2.class);
+		assertEquals(Routines.jdtodate(Routines.JourJulien(d4x2[0], d4x2[1], d4x2[2], 0, 0, 0) - 1)[2], OblelorWidget4x2.JJWidget);
+	}
+
+	private static int largeur(View vue, int image) {
+		return ((BitmapDrawable) ((ImageView) vue.findViewById(image)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void widgets_a_courbe_et_cadran() {
+		View v1x1bis = cree(OblelorWidget1x1bis.class, R.layout.oblelor_widget1x1bis);
+		assertEquals(350, largeur(v1x1bis, R.id.main_view1x1bis));
+		assertTrue(texte(v1x1bis, R.id.coef1x1bis).matches("\\d+"));
+		assertEquals(1390, largeur(cree(OblelorWidget4x1bis.class, R.layout.oblelor_widget4x1bis), R.id.main_view4x1bis));
+		View v4x4 = cree(OblelorWidget4x4.class, R.layout.oblelor_widget4x41);
+		assertEquals(1390, largeur(v4x4, R.id.main_view4x4));
+		assertEquals("Brest", texte(v4x4, R.id.widget_port4x4).trim());
+		View v4x3 = cree(OblelorWidget4x3.class, R.layout.oblelor_widget4x3);
+		assertEquals(1390, largeur(v4x3, R.id.main_view4x3));
+		int jour = OblelorWidget4x3.JJWidget;
+		appui(v4x3, R.id.jsuivantw4x3, OblelorWidget4x3.class);
+		assertEquals(Routines.jdtodate(Routines.JourJulien(OblelorWidget4x3.YYYYWidget, OblelorWidget4x3.MMWidget, jour, 0, 0, 0) + 1)[2], OblelorWidget4x3.JJWidget);
+	}
+
+	@Test
+	public void nouveau_processus_recharge_le_port_enregistre() {
+		Oblelor.port = "";
+		Oblelor.nb_constport = 0;
+		Oblelor.ports[0][0] = null;
+		cree(OblelorWidgetmini.class, R.layout.oblelor_widgetmini);
+		assertEquals("Brest", Oblelor.port);
+		View vue = cree(OblelorWidgetmini.class, R.layout.oblelor_widgetmini);
+		assertTrue(texte(vue, R.id.widgetmini_port).contains("Brest"));
+		assertEquals(View.VISIBLE, vue.findViewById(R.id.lwidgetmini).getVisibility());
+	}
+}
