@@ -34,11 +34,6 @@ public class MoisTest {
 		port("brest.xml", "Brest", 2026, 1, 15, true);
 	}
 
-	private static Activity resultat(Activity calcul) throws Exception {
-		Intent i = attend(calcul);
-		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-	}
-
 	private static View ligne(Activity liste, int position) {
 		ListView l = ((android.app.ListActivity) liste).getListView();
 		return l.getAdapter().getView(position, null, l);
@@ -50,7 +45,7 @@ public class MoisTest {
 		((NumberPicker) choix.findViewById(R.id.MoisPicker01)).setValue(mois);
 		((NumberPicker) choix.findViewById(R.id.AnneePicker01)).setValue(2026);
 		choix.findViewById(R.id.oknumberpickermois).performClick();
-		return resultat(suivant(choix));
+		return attend(suivant(choix));
 	}
 
 	@Test
@@ -85,7 +80,7 @@ public class MoisTest {
 		for (int id : new int[]{R.id.MoisDebutPicker01, R.id.MoisFinPicker01}) ((NumberPicker) choix.findViewById(id)).setValue(mois);
 		for (int id : new int[]{R.id.AnneeDebutPicker01, R.id.AnneeFinPicker01}) ((NumberPicker) choix.findViewById(id)).setValue(2026);
 		choix.findViewById(R.id.okcoeffmois).performClick();
-		return resultat(suivant(choix));
+		return attend(suivant(choix));
 	}
 
 	@Test

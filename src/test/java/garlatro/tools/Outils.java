@@ -87,14 +87,12 @@ class Outils {
 	}
 
 	/** Waits for a worker thread's screen to start the next one, running the main looper meanwhile. */
-	static Intent attend(Activity a) throws Exception {
-		for (int i = 0; i < 600; i++) {
+	static Activity attend(Activity a) throws Exception {
+		for (int i = 0; i < 600 && shadowOf(a).peekNextStartedActivity() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			if (intent != null) return intent;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("rien n'a été ouvert");
+		return suivant(a);
 	}
 
 	static String texte(Activity a, int id) {
