@@ -52,17 +52,17 @@ public class Alerte extends Activity implements View.OnClickListener {
 		((Button) findViewById(R.id.supalerte)).setOnClickListener(this);
 	}
 
-	private static String texte(Activity a, int id) {
-		return String.valueOf(((EditText) a.findViewById(id)).getText()).trim();
+	private String texte(int id) {
+		return String.valueOf(((EditText) findViewById(id)).getText()).trim();
 	}
 
 	public void onClick(View v) {
 		Oblelor.heurealerte = 0;
 		Oblelor.hauteuralerte = 0;
 		if (v.getId() == R.id.okalerte) {
-			String heure = texte(this, R.id.heurealerte);
-			String minute = texte(this, R.id.minutealerte);
-			String hauteur = texte(this, R.id.hauteuralerte);
+			String heure = texte(R.id.heurealerte);
+			String minute = texte(R.id.minutealerte);
+			String hauteur = texte(R.id.hauteuralerte);
 			if (!heure.equals("") || !minute.equals("")) {
 				String ampm = "";
 				if (Oblelor.formatheures.equals("anglais")) {
