@@ -51,11 +51,16 @@ public class WidgetsTest {
 		return liste;
 	}
 
+	/** The date some days after (or before) another, through the Julian day as the widgets step. */
+	private static int[] decale(int[] date, int jours) {
+		return Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) + jours);
+	}
+
 	/** The tide times of a day and of the next one, as the app writes them. */
 	private static List<String> heures(int[] date) {
 		List<String> h = new ArrayList<String>();
 		for (int k = 0; k < 2; k++) {
-			int[] d = Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) + k);
+			int[] d = decale(date, k);
 			double[] r = Routines.calcul_oblelor(contexte(), d[0], d[1], d[2], 0, 0, 0, "Brest");
 			for (int i = 0; i < 4; i++) if (r[i] != 99.99) h.add(Routines.formatheure(6, r[i], d[0], d[1], d[2]));
 		}
@@ -112,13 +117,13 @@ public class WidgetsTest {
 		assertEquals(jour.get(0), texte(vue, R.id.tl1));
 		assertEquals(jour.get(1), texte(vue, R.id.tl2));
 		appui(vue, R.id.jsuivantw, OblelorWidget.class);
-		int[] demain = Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) + 1);
+		int[] demain = decale(date, 1);
 		assertEquals(demain[2], OblelorWidget.JJWidget);
 		assertEquals(demain[2], Oblelor.JJ);
 		assertEquals(heures(demain).get(0), texte(vue, R.id.tl1));
 		appui(vue, R.id.jprecedentw, OblelorWidget.class);
 		appui(vue, R.id.jprecedentw, OblelorWidget.class);
-		assertEquals(Routines.jdtodate(Routines.JourJulien(date[0], date[1], date[2], 0, 0, 0) - 1)[2], OblelorWidget.JJWidget);
+		assertEquals(decale(date, -1)[2], OblelorWidget.JJWidget);
 	}
 
 	@Test
@@ -133,17 +138,17 @@ public class WidgetsTest {
 		View medium = cree(OblelorWidgetmedium.class, R.layout.oblelor_widgetmedium);
 		assertTrue(horaires(medium, new int[]{OblelorWidgetmedium.YYYYWidget, OblelorWidgetmedium.MMWidget, OblelorWidgetmedium.JJWidget}) >= 3);
 		View mini = cree(OblelorWidgetmini.class, R.layout.oblelor_widgetmini);
-		int jour = OblelorWidgetmini.JJWidget;
-		assertTrue(horaires(mini, new int[]{OblelorWidgetmini.YYYYWidget, OblelorWidgetmini.MMWidget, jour}) >= 3);
+		int[] dmini = {OblelorWidgetmini.YYYYWidget, OblelorWidgetmini.MMWidget, OblelorWidgetmini.JJWidget};
+		assertTrue(horaires(mini, dmini) >= 3);
 		appui(mini, R.id.jsuivantwmini, OblelorWidgetmini.class);
-		assertEquals(Routines.jdtodate(Routines.JourJulien(OblelorWidgetmini.YYYYWidget, OblelorWidgetmini.MMWidget, jour, 0, 0, 0) + 1)[2], OblelorWidgetmini.JJWidget);
+		assertEquals(decale(dmini, 1)[2], OblelorWidgetmini.JJWidget);
 		View v4x2 = cree(OblelorWidget4x2.class, R.layout.oblelor_widget4x2);
 		int[] d4x2 = {OblelorWidget4x2.YYYYWidget, OblelorWidget4x2.MMWidget, OblelorWidget4x2.JJWidget};
 		assertEquals(heures(d4x2).get(0), texte(v4x2, R.id.heurel14x2));
 		assertTrue(texte(v4x2, R.id.leversoleil4x2).matches("\\d\\d:\\d\\d"));
 		assertNotNull(((BitmapDrawable) ((ImageView) v4x2.findViewById(R.id.imagelune4x2)).getDrawable()).getBitmap());
 		appui(v4x2, R.id.jprecedentw4x2, OblelorWidget4x2.class);
-		assertEquals(Routines.jdtodate(Routines.JourJulien(d4x2[0], d4x2[1], d4x2[2], 0, 0, 0) - 1)[2], OblelorWidget4x2.JJWidget);
+		assertEquals(decale(d4x2, -1)[2], OblelorWidget4x2.JJWidget);
 	}
 
 	private static int largeur(View vue, int image) {
@@ -161,9 +166,9 @@ public class WidgetsTest {
 		assertEquals("Brest", texte(v4x4, R.id.widget_port4x4).trim());
 		View v4x3 = cree(OblelorWidget4x3.class, R.layout.oblelor_widget4x3);
 		assertEquals(1390, largeur(v4x3, R.id.main_view4x3));
-		int jour = OblelorWidget4x3.JJWidget;
+		int[] d4x3 = {OblelorWidget4x3.YYYYWidget, OblelorWidget4x3.MMWidget, OblelorWidget4x3.JJWidget};
 		appui(v4x3, R.id.jsuivantw4x3, OblelorWidget4x3.class);
-		assertEquals(Routines.jdtodate(Routines.JourJulien(OblelorWidget4x3.YYYYWidget, OblelorWidget4x3.MMWidget, jour, 0, 0, 0) + 1)[2], OblelorWidget4x3.JJWidget);
+		assertEquals(decale(d4x3, 1)[2], OblelorWidget4x3.JJWidget);
 	}
 
 	@Test
