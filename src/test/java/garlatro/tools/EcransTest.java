@@ -90,7 +90,8 @@ public class EcransTest {
 		assertTrue(alerte.isFinishing());
 		Routines.ChargeAlerte(contexte());
 		assertEquals(c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60.0, Oblelor.heurealerte, 0);
-		for (int i = 0; i < 100 && Alerte.runner.mp == null; i++) Thread.sleep(50);
+		// RunAlerte first stores an unstarted player, then the alarm's, then starts it.
+		for (int i = 0; i < 100 && (Alerte.runner.mp == null || !Alerte.runner.mp.isPlaying()); i++) Thread.sleep(50);
 		MediaPlayer son = Alerte.runner.mp;
 		assertNotNull(son);
 		assertTrue(son.isPlaying());
