@@ -653,13 +653,8 @@ public class Routines {
 	 */
 	public static int[] coefficient(Context context, int annee, int mois, int jour) {
 		int[] coef = {0, 0};
-		double total = 0;
-		for (double a : Oblelor.ampliBrest) total = total + a;
-		if (total == 0) {
-			ChargementFichierBrest(context);
-			for (double a : Oblelor.ampliBrest) total = total + a;
-			if (total == 0) return coef;
-		}
+		if (!brestcharge()) ChargementFichierBrest(context);
+		if (!brestcharge()) return coef;
 		astre(annee, mois, jour, Oblelor.equilbrmBrest, Oblelor.nodefctrBrest);
 		double z = hiverete(annee, mois, jour).equals("ete") ? Oblelor.heureeteBrest : Oblelor.heurehiverBrest;
 		double[][] e = extremes(-z, 24 - z, Oblelor.ampliBrest, Oblelor.phaseBrest, Oblelor.equilbrmBrest, Oblelor.nodefctrBrest);
@@ -671,6 +666,11 @@ public class Routines {
 			n++;
 		}
 		return coef;
+	}
+
+	private static boolean brestcharge() {
+		for (double a : Oblelor.ampliBrest) if (a != 0) return true;
+		return false;
 	}
 
 	/**
