@@ -32,8 +32,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 
 	private GoogleMap mMap;
 	/**
-	 * Indexed like Oblelor.ports, so a marker's slot gives back its port row; slots stay null for
-	 * ports drawn as plain blue markers.
+	 * Indexed like Oblelor.ports, so a marker's slot gives back its port row, blue markers included.
 	 */
 	private Marker[] markerrondrouge = new Marker[Oblelor.nbportsmax]; //markerrondrouge[0] : premier port sur ports disponible
 	private Marker[] markertexte = new Marker[Oblelor.nbportsmax]; //markertexte[0] : premier port  sur ports disponible
@@ -140,9 +139,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 					.icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(null, 0, Oblelor.ports[i][4] )))
 					);
 				} else {
-					// Blue markers are not stored, so clicking one matches no array slot and
-					// onMarkerClick falls back to row 0.
-					mMap.addMarker(new MarkerOptions()
+					markerrondrouge[i] = mMap.addMarker(new MarkerOptions()
 							.position(latLng)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.markerrondbleu))
 							.title(String.valueOf(r.getString(R.string.choix)))

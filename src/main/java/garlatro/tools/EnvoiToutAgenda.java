@@ -58,7 +58,7 @@ public class EnvoiToutAgenda extends Activity implements View.OnClickListener {
 			// reads the date.
 			Oblelor.indicemareebasse = position;
 			// Recherche des 2 marées basses dans la table
-			String retour1 = Routines.hiverete(Coeffannee.coef[position][4], Coeffannee.coef[position][3], Coeffannee.coef[position][2]);
+			String retour1 = Routines.hiverete(Agenda.coef[position][4], Agenda.coef[position][3], Agenda.coef[position][2]);
 			// Columns from 9 onward are flags; a zero flag marks its paired time, nine columns
 			// earlier, as a low tide.
 			for (int k = 9; k < Coeffannee.oblelor[position].length; k++) {
@@ -136,8 +136,8 @@ public class EnvoiToutAgenda extends Activity implements View.OnClickListener {
 		} else
 		{
 				// Reached when the first time is zero or already sent, so this sends the second
-				// time, even when that is zero.
-				envoimessage(Oblelor.heure2mareebasse);
+				// time; when that is zero too, nothing is sent and the day is passed over.
+				if (Oblelor.heure2mareebasse != 0) envoimessage(Oblelor.heure2mareebasse);
 				Oblelor.envoyeagenda = true;
 				position++;
 				envoye = false;

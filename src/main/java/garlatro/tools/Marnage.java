@@ -423,7 +423,10 @@ public class Marnage extends ListActivity implements View.OnClickListener
 					coeffligne = String.valueOf(coeffveille[1]);	
 					imarnage = true;
 				}
-				else marnageligne = " ";
+				else {
+					marnageligne = " ";
+					coeffligne = " ";
+				}
 				formatphase(i,sens);
 				retour1= Routines.hiverete (Oblelor.YYYY,Oblelor.MM,Oblelor.JJ);
 				double dheureligne;

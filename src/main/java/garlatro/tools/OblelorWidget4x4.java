@@ -193,8 +193,10 @@ public class OblelorWidget4x4 extends AppWidgetProvider
 		
         double angle=0;
 		// Angle grows from 0 at the past high to 180 at the low, then from 180 to 360 at the next
-		// high; e.g. halfway from low to next high gives 270.
-		if (Jcourant>mareebasse)
+		// high; e.g. halfway from low to next high gives 270. With no high tide found (no port
+		// chosen yet), the needle stays at 0.
+		if (mareebasse==99.99) angle=0;
+		else if (Jcourant>mareebasse)
 		{
 			angle=(Jcourant-mareebasse)/(mareehaute[1]-mareebasse)*((double)180)+((double)180);
 		}

@@ -69,6 +69,11 @@ public class ChoixPortTest {
 		long t = SystemClock.uptimeMillis();
 		vue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px, py, 0));
 		choisi(suivant(carte), "Cherbourg", "cherbourg.xml", -1.6355);
+		// Dunkerque (column 3 "non") has a blue marker at this zoom; it chooses Dunkerque too.
+		px = (float) (vue.getWidth() / 2.0 + (x(2.3667) - x(0)) * monde);
+		py = (float) (vue.getHeight() / 2.0 + (y(51.0481) - y(49)) * monde);
+		vue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, px, py, 0));
+		choisi(suivant(carte), "Dunkerque", "dunkerque.xml", 2.3667);
 		// A tap away from the markers zooms in, and the new zoom redraws the markers.
 		vue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(6, Oblelor.zoomInitial, 0);

@@ -46,6 +46,9 @@ public class EcransTest {
 		assertEquals("Jeudi 15 janvier 2026", texte(marnage, R.id.libdatemarnage));
 		int pm = 0;
 		while (!Marnage.lignes[pm][3].equals("02:30")) pm++;
+		// The previous day's range and coefficient show once, on its 4/6 row, not on 5/6 too.
+		assertEquals("40", Marnage.lignes[pm - 2][1]);
+		assertEquals(" ", Marnage.lignes[pm - 1][1]);
 		assertEquals("Pleine mer", Marnage.lignes[pm][2]);
 		assertEquals("5.61 m", Marnage.lignes[pm][4]);
 		assertEquals("1/6 de marée", Marnage.lignes[pm + 1][2]);

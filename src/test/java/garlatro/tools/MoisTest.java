@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 import static garlatro.tools.Outils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,16 +100,45 @@ public class MoisTest {
 		assertEquals("18:58", texte(j13, R.id.hmbassesoir));
 	}
 
+	private static Agenda agenda(int mois) throws Exception {
+		Activity resultat = periode(20, 120, mois);
+		resultat.findViewById(R.id.okaffichcoeffannee).performClick();
+		return (Agenda) suivant(resultat);
+	}
+
+	/** Presses "send all", then OK to the list's end; each event sent is a low water in bold on its row. */
+	private static void toutenvoyer(Agenda agenda) throws Exception {
+		agenda.findViewById(R.id.validglobalagenda).performClick();
+		Activity tout = suivant(agenda);
+		do {
+			shadowOf(tout).clearNextStartedActivities();
+			tout.findViewById(R.id.okenvoitoutagenda).performClick();
+			for (Intent i; (i = shadowOf(tout).getNextStartedActivity()) != null; ) {
+				if (!Intent.ACTION_INSERT.equals(i.getAction())) continue;
+				Calendar debut = Calendar.getInstance();
+				debut.setTimeInMillis(i.getLongExtra("beginTime", 0));
+				String heure = Routines.tradheure(debut.get(Calendar.HOUR_OF_DAY), debut.get(Calendar.MINUTE));
+				View l = ligne(agenda, Oblelor.indicemareebasse);
+				boolean gras = false;
+				for (int id : new int[]{R.id.hmbassematin, R.id.hmbassesoir}) {
+					TextView t = (TextView) l.findViewById(id);
+					gras |= heure.equals(t.getText().toString()) && t.getTypeface().getStyle() == Typeface.BOLD;
+				}
+				assertTrue(texte(l, R.id.dateannee) + " envoyé à " + heure, gras);
+			}
+		} while (Agenda.coef[EnvoiToutAgenda.position][0] != 0);
+	}
+
 	@Test
 	public void basses_mers_vers_l_agenda() throws Exception {
-		Activity resultat = periode(20, 120, 1);
-		resultat.findViewById(R.id.okaffichcoeffannee).performClick();
-		Agenda agenda = (Agenda) suivant(resultat);
+		Agenda agenda = agenda(1);
 		// The window shown, 7:30 to 20:30, is the one applied: 14 January's 20:16 low water is in it.
 		View j14 = ligne(agenda, 13);
 		assertEquals("20:16", texte(j14, R.id.hmbassesoir));
 		assertEquals(Typeface.BOLD, ((TextView) j14.findViewById(R.id.hmbassesoir)).getTypeface().getStyle());
 		assertEquals(7.5, Oblelor.heuredebutagenda, 0);
+		// "Send all" at once passes over 12 January, whose low waters the window leaves out.
+		toutenvoyer(agenda);
 		// Enter applies the window; the list keeps the days with a low water inside it.
 		EditText fin = (EditText) agenda.findViewById(R.id.minutefinagenda);
 		agenda.onKey(fin, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -129,5 +160,11 @@ public class MoisTest {
 		Intent premiere = shadowOf(tout).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, premiere.getAction());
 		assertTrue(premiere.getStringExtra("title").endsWith("Brest"));
+		// A window that ends at 19:30 leaves out 28 March (07:29, 20:05); 29 March, after the
+		// clock change, still goes out in summer time.
+		Agenda mars = agenda(3);
+		((EditText) mars.findViewById(R.id.heurefinagenda)).setText("19");
+		mars.onKey(mars.findViewById(R.id.minutefinagenda), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		toutenvoyer(mars);
 	}
 }

@@ -156,7 +156,7 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void widgets_a_courbe_et_cadran() {
+	public void widgets_a_courbe_et_cadran() throws Exception {
 		View v1x1bis = cree(OblelorWidget1x1bis.class, R.layout.oblelor_widget1x1bis);
 		assertEquals(350, largeur(v1x1bis, R.id.main_view1x1bis));
 		assertTrue(texte(v1x1bis, R.id.coef1x1bis).matches("\\d+"));
@@ -169,6 +169,16 @@ public class WidgetsTest {
 		int[] d4x3 = {OblelorWidget4x3.YYYYWidget, OblelorWidget4x3.MMWidget, OblelorWidget4x3.JJWidget};
 		appui(v4x3, R.id.jsuivantw4x3, OblelorWidget4x3.class);
 		assertEquals(decale(d4x3, 1)[2], OblelorWidget4x3.JJWidget);
+		// Added before any port was ever chosen, the 4x4 dial still draws, and in finite time.
+		remiseazero();
+		for (String f : contexte().fileList()) contexte().deleteFile(f);
+		int[] id = new int[1];
+		Thread ajout = new Thread(() -> id[0] = gestionnaire.createWidget(OblelorWidget4x4.class, R.layout.oblelor_widget4x41));
+		ajout.setDaemon(true);
+		ajout.start();
+		ajout.join(60000);
+		assertFalse("le widget 4x4 ne finit pas de se dessiner", ajout.isAlive());
+		assertEquals(1390, largeur(gestionnaire.getViewFor(id[0]), R.id.main_view4x4));
 	}
 
 	@Test
