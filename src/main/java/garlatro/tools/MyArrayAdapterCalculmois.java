@@ -145,9 +145,9 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 			} else
 				coefsoirView.setText(" ");
 
-			// Flag 1 sends the first tide to the low-tide columns (time 1, height 1), otherwise to
-			// the high-tide columns (time 3, height 3).
-			if (CalculMois.zone[position][11] == 1) { // BM matin
+			// Flag 1 (high water) sends the first tide to the high-water columns (time 1, height 1),
+			// otherwise to the low-water columns (time 3, height 3).
+			if (CalculMois.zone[position][11] == 1) { // PM matin
 				message = Routines.formatheure(2, CalculMois.zone[position][3],
 						Oblelor.YYYYM, Oblelor.MMM, (position + 1));
 				heure1View.setText(message);
@@ -160,7 +160,7 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 				} else
 					hauteur1View.setText(Routines.Affichmesure(CalculMois.zone[position][4]
 							+ Oblelor.niveau_moyen, 0.0, 2, false));
-			} else { // PM matin
+			} else { // BM matin
 				heure3View.setText(Routines.formatheure(2, CalculMois.zone[position][3],
 						Oblelor.YYYYM, Oblelor.MMM, (position + 1)));
 				hauteur3View.setText(Routines.Affichmesure(CalculMois.zone[position][4]
@@ -170,7 +170,7 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 			// 99.99 marks an absent second tide; when it is absent and column 11 is 0, only one
 			// high tide exists and the morning coefficient is cleared.
 			if (CalculMois.zone[position][5] != 99.99) {
-				if (CalculMois.zone[position][12] == 1) { // BM matin
+				if (CalculMois.zone[position][12] == 1) { // PM matin
 					message = Routines.formatheure(2,
 							CalculMois.zone[position][5], Oblelor.YYYYM,
 							Oblelor.MMM, (position + 1));
@@ -196,7 +196,7 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 				coefmatinView.setText(" ");
 
 			// The evening tides use flags 13 and 14 with the heights at columns 8 and 10; a height
-			// of 90 or more sends the first evening tide to the high-tide columns and leaves the
+			// of 90 or more sends the first evening tide to the low-water columns and leaves the
 			// second one unshown.
 			if (CalculMois.zone[position][13] == 1
 					&& CalculMois.zone[position][8] < 90) {
@@ -219,7 +219,7 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 			// If both evening tides qualify, this one overwrites time 2 and height 2 written just
 			// above.
 			if (CalculMois.zone[position][14] == 1
-					&& CalculMois.zone[position][10] < 90) { // BM soir
+					&& CalculMois.zone[position][10] < 90) { // PM soir
 				message = Routines.formatheure(2, CalculMois.zone[position][9],
 						Oblelor.YYYYM, Oblelor.MMM, (position + 1));
 				heure2View.setText(message);
@@ -231,7 +231,7 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 							CalculMois.zone[position][10] + Oblelor.niveau_moyen, 0.0, 2,
 							false));
 			} else
-			if (CalculMois.zone[position][10] < 90) // PM
+			if (CalculMois.zone[position][10] < 90) // BM
 			{
 					message = Routines.formatheure(2, CalculMois.zone[position][9],
 							Oblelor.YYYYM, Oblelor.MMM, (position + 1));

@@ -1,6 +1,7 @@
 package garlatro.tools;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -873,9 +874,16 @@ public class Routines {
 		Oblelor.hauteur = Boolean.parseBoolean(l[5]) && context.getFileStreamPath("attention.txt").exists() && Oblelor.diffusionhauteur;
 		if (l[6] != null) Oblelor.affichseuil = Boolean.parseBoolean(l[6]);
 		Oblelor.indicationmimaree = Boolean.parseBoolean(l[7]);
-		if (l[8] != null && l[8].matches("fr|en") && !l[8].equals(Oblelor.langue)) {
+		if (l[8] != null && l[8].matches("fr|en")) {
 			Oblelor.langue = l[8];
-			Locale.setDefault(new Locale(Oblelor.langue));
+			// Where the locale in use differs, the language is applied as Parametres applies it:
+			// default locale and resources.
+			if (!Oblelor.langue.equals(Locale.getDefault().getLanguage())) {
+				Locale.setDefault(new Locale(Oblelor.langue));
+				Configuration config = new Configuration();
+				config.setLocale(Locale.getDefault());
+				context.getApplicationContext().getResources().updateConfiguration(config, null);
+			}
 		}
 		try {
 			Oblelor.calculjourheight = Integer.parseInt(l[9]);

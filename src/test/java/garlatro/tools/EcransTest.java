@@ -13,10 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static garlatro.tools.Outils.*;
 import static org.junit.Assert.*;
@@ -50,7 +52,7 @@ public class EcransTest {
 		assertEquals("40", Marnage.lignes[pm - 2][1]);
 		assertEquals(" ", Marnage.lignes[pm - 1][1]);
 		assertEquals("Pleine mer", Marnage.lignes[pm][2]);
-		assertEquals("5.61 m", Marnage.lignes[pm][4]);
+		assertEquals("5,61 m", Marnage.lignes[pm][4]);
 		assertEquals("1/6 de marée", Marnage.lignes[pm + 1][2]);
 		assertEquals("Mi-marée", Marnage.lignes[pm + 3][2]);
 		assertEquals("Basse mer", Marnage.lignes[pm + 6][2]);
@@ -140,6 +142,25 @@ public class EcransTest {
 		Activity p = ouvre(Parametres.class);
 		p.findViewById(R.id.deshauteursdemareeoui).performClick();
 		assertTrue(suivant(p) instanceof Attention);
+	}
+
+	@Test
+	public void langue_anglaise_au_redemarrage_puis_francaise() throws Exception {
+		Activity parametres = menu(ouvre(CalculJour.class), R.id.parametres);
+		parametres.findViewById(R.id.anglais).performClick();
+		Activity anglais = suivant(parametres);
+		assertEquals("Language", texte(anglais, R.id.blanc1));
+		anglais.findViewById(R.id.retourparam).performClick();
+		// A new process starts in the device's French; the saved English is restored.
+		RuntimeEnvironment.setQualifiers("fr-rFR");
+		Locale.setDefault(Locale.FRANCE);
+		Routines.ChargeParametres(contexte());
+		Activity jour = ouvre(CalculJour.class);
+		assertEquals("Thursday 15 January 2026", texte(jour, R.id.libdate));
+		assertEquals("Tide", texte(jour, R.id.t1l0));
+		assertEquals("Help", String.valueOf(shadowOf(jour).getOptionsMenu().findItem(R.id.aideutil).getTitle()));
+		ouvre(Parametres.class).findViewById(R.id.francais).performClick();
+		assertEquals("Jeudi 15 janvier 2026", texte(ouvre(CalculJour.class), R.id.libdate));
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class JourTest {
 		assertEquals("08:56", texte(jour, R.id.heurel2));
 		assertEquals("14:58", texte(jour, R.id.heurel3));
 		assertEquals("21:11", texte(jour, R.id.heurel4));
-		assertEquals("5.61 m", texte(jour, R.id.hauteurl1));
-		assertEquals("2.83 m", texte(jour, R.id.hauteurl2));
+		assertEquals("5,61 m", texte(jour, R.id.hauteurl1));
+		assertEquals("2,83 m", texte(jour, R.id.hauteurl2));
 		assertEquals("43", texte(jour, R.id.coeffl1));
 		assertEquals(" ", texte(jour, R.id.coeffl2));
 		assertEquals("47", texte(jour, R.id.coeffl3));

@@ -55,6 +55,10 @@ public class MoisTest {
 		Activity table = mois("CalculMois", 1);
 		assertTrue(table instanceof AffichCalculMois);
 		assertEquals("janvier 2026", texte(table, R.id.libdate).trim());
+		// Columns 1-2 hold the high waters and 3-4 the low waters, each morning then evening.
+		assertEquals("Pleine mer", texte(table, R.id.t12));
+		assertEquals("Basse mer", texte(table, R.id.t13));
+		assertEquals("Soir", texte(table, R.id.t24));
 		View j15 = ligne(table, 14);
 		assertEquals("Jeu. 15", texte(j15, R.id.jourmois).trim());
 		assertEquals("43", texte(j15, R.id.coefmatin).trim());
