@@ -176,10 +176,6 @@ public class AffichCalculMois extends ListActivity implements View.OnClickListen
 
 			setListAdapter(adapter);
 		}
-		if (edition) {
-			String w = getString(R.string.editionfaite);
-			Toast.makeText(this, w, Toast.LENGTH_LONG).show();
-		}
 	}
 
 	@Override
@@ -362,12 +358,13 @@ public class AffichCalculMois extends ListActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Prints the leditioncalculmois view, using screen size less 60 pixels converted to dp as the
-	 * page size, then rebuilds the screen with edition still true.
+	 * Prints the leditioncalculmois view without its header, using screen size less 60 pixels
+	 * converted to dp as the page size, then rebuilds the screen with its header.
 	 */
 	private void editionprint() {
 		Context appcontext = getApplicationContext();
 		edition = true;
+		edition();
 		DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    int  largeurecran = dm.widthPixels;
@@ -385,7 +382,7 @@ public class AffichCalculMois extends ListActivity implements View.OnClickListen
 			String w = new StringBuilder(getString(R.string.editionko)).append(" ").append(retour).toString();
 			Toast.makeText(this,w,  Toast.LENGTH_LONG).show();
 		}
-       // edition is never set back to false in this class, so later rebuilds also hide the header.
+       edition = false;
        edition(); 
 
 	}

@@ -266,9 +266,10 @@ public class AffichCoeffannee extends ListActivity implements View.OnClickListen
     // appelé lors du choix Edition dans le menu
     private void editionprint() {
     	Context context = getApplicationContext();
-    	// Set before printing so the header is hidden while the print view is captured; it stays
-    	// true afterwards, so later layouts keep the header hidden.
+    	// Set and laid out before printing so the header is hidden while the print view is
+    	// captured; cleared afterwards, so the screen gets its header back.
     	edition=true;
+    	edition();
     	View view = getWindow().findViewById(R.id.ledition);
 		DisplayMetrics displaymetrics1 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics1);
@@ -281,6 +282,7 @@ public class AffichCoeffannee extends ListActivity implements View.OnClickListen
     	String retour = Print.print(view,largeur,hauteur);
     	// The layout is rebuilt after Print.print returns, so it runs whether printing worked or
     	// not.
+    	edition=false;
     	edition();
     	// Print.print signals success only with the exact string "OK"; any other text is shown to
     	// the user after the failure message.

@@ -100,18 +100,9 @@ public class AffichCoefficients extends ListActivity implements View.OnClickList
         setListAdapter(adapter);
         
   		FrameLayout main = (FrameLayout) findViewById(R.id.main_view1);
-		// A new Graph is added on every call, including the one after printing, so earlier
-		// instances remain in the frame underneath.
+		// The new Graph replaces the one of the previous call.
+		main.removeAllViews();
 		main.addView(new Graph(this));
-			
-
- 		
-        // edition is set only by editionprint() and never cleared in this code, so later calls
-        // also show the toast and keep the header hidden.
-        if (edition)  {
-			String w = getString(R.string.editionfaite);
-			Toast.makeText(this,w,Toast.LENGTH_LONG).show();
-        }         
 	}
 	
 	public class Graph extends View {
@@ -376,6 +367,8 @@ public class AffichCoefficients extends ListActivity implements View.OnClickList
 private void editionprint() {
 		
 		edition = true;
+		// Laid out without its header before the view is printed.
+		edition();
 		View view;
 		view = getWindow().findViewById(R.id.leditioncoefficients);
 		Context context = getApplicationContext();
@@ -389,8 +382,7 @@ private void editionprint() {
 		float largeur = Routines.convertPixelToDp(largeurecran-60,context);
 		float hauteur = Routines.convertPixelToDp(hauteurecran-60,context);
 		String retour = Print.print(view,largeur,hauteur);
-		// Redraws with edition now true, then reports the print result.
-		edition();
+		// Reports the print result, then redraws with the header back.
 		if (retour.equals("OK")) {
 			String w = getString(R.string.editionfaite);
 			Toast.makeText(this,w,Toast.LENGTH_LONG).show();
@@ -398,7 +390,8 @@ private void editionprint() {
 			String w = getString(R.string.editionko)+" "+retour;
 			Toast.makeText(this,w,Toast.LENGTH_LONG).show();
 		} 
-		
+		edition = false;
+		edition();
 	}
 
 

@@ -451,6 +451,8 @@ public class Agenda extends ListActivity implements View.OnClickListener, View.O
 	{
 		Routines.debug("Traitement saisie");
 		boolean retour=false;
+		// A row tap comes without Enter, so AM/PM is read from the radio buttons here too.
+		if(Oblelor.formatheures.equals("anglais")) {amdebut=((RadioButton)this.findViewById(R.id.amdebutagenda)).isChecked(); amfin=((RadioButton)this.findViewById(R.id.amfinagenda)).isChecked();}
 		// Spaces are removed so that the two-space placeholder set by onClick counts as an empty
 		// field.
 		Sheuredebutagenda = Sheuredebutagenda.replaceAll(" ", "");

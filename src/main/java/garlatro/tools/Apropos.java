@@ -28,10 +28,10 @@ public class Apropos extends Activity implements View.OnClickListener
 		/* Determination de la taille de l'écran */
 		double coefgrosseur;
 		// The scale factor is taken from the shorter screen side. With 1184x768 it is exactly 1.0,
-		// and a side of 592 gives 0.5.
+		// and a side of 384 gives 0.5.
 		if (Oblelor.hauteurecran < Oblelor.largeurecran)
 		{
-			coefgrosseur = (double) Oblelor.hauteurecran / (double) 1184;
+			coefgrosseur = (double) Oblelor.hauteurecran / (double) 768;
 		}
 		else
 		{

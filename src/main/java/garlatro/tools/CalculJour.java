@@ -176,7 +176,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
     // Scale factor against a 768 x 1184 reference, taken from the short side. Example: a 1080 px
     // wide portrait screen gives 1080/768 = 1.406, so the port name becomes 30 * 1.406 = 42.
     if (Oblelor.hauteurecran < Oblelor.largeurecran) {
-      coefgrosseur = (double) Oblelor.hauteurecran / 1184;
+      coefgrosseur = (double) Oblelor.hauteurecran / 768;
     }
     else {
       coefgrosseur = (double) Oblelor.largeurecran / 768;
@@ -587,6 +587,8 @@ public class CalculJour extends Activity implements View.OnClickListener,
       Calcul();
     }
     else if (v.getId() == R.id.ok) {
+      // The typed threshold is read as Enter reads it, since a soft keyboard may send no key.
+      onKey(findViewById(R.id.mseuil), KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
       // A threshold of 0 means "no threshold": its file is deleted and it is not drawn.
       if (Oblelor.seuil == 0) {
         SupSeuil(Oblelor.port);
@@ -749,16 +751,26 @@ public class CalculJour extends Activity implements View.OnClickListener,
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         afd.close();
         mediaPlayer.prepare();
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
       } catch (IllegalArgumentException e) {
         debug("Erreur audio IllegalArgument");
         e.printStackTrace();
+        mediaPlayer.release();
       } catch (IllegalStateException e) {
         debug("Erreur audio IllegalStateException");
         e.printStackTrace();
+        mediaPlayer.release();
       } catch (IOException e) {
         debug("Erreur audio IOException");
         e.printStackTrace();
+        mediaPlayer.release();
+      } finally {
+        try {
+          afd.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
     }
     Oblelor.hauteuralerte = 0;
@@ -1413,7 +1425,8 @@ public class CalculJour extends Activity implements View.OnClickListener,
     // le dessin a lieu dans la class Graph
     FrameLayout main = (FrameLayout) findViewById(R.id.main_view);
     // Graph reads ampli_max, ampli_mini, echelle, hmax and the tide arrays at draw time. All of
-    // them must be set before this line.
+    // them must be set before this line. The previous day's graph gives way to it.
+    main.removeAllViews();
     main.addView(new Graph(this));
 
   }
@@ -1583,8 +1596,8 @@ public class CalculJour extends Activity implements View.OnClickListener,
       grosseurtexte = (int) (28 * coefgrosseur);
       mPaint.setTextSize(grosseurtexte);
       x = 10;
-      // 25 vertical lines for hours 0..24, labelled every two hours. The step (dimxecran - 20) /
-      // 24 is truncated, so with 1060 px the step is 44 and the last line sits at 1066, not 1070.
+      // 25 vertical lines for hours 0..24, labelled every two hours, placed as the curve places
+      // its times: with 1060 px the last line sits at 1050.
       for (i = 0; i < 25; i++) {
         mPaint.setColor(Color_0xFF000000);
         canvas.drawLine(x, 10, x, Oblelor.hmax - 10, mPaint);
@@ -1636,7 +1649,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
         }    // fin if
 
-        x = x + (dimxecran - 20) / 24;
+        x = (int) (10 + (dimxecran - 20) * (i + 1) / 24.);
       }
 
       grosseurtexte = (int) (24 * coefgrosseur);
@@ -2235,6 +2248,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
       case MotionEvent.ACTION_DOWN:
         mDeltaX = x;
+        difX = 0;
         todo = true;
         break;
 
@@ -2288,8 +2302,13 @@ public class CalculJour extends Activity implements View.OnClickListener,
       String m = String.valueOf(mseuil.getText());
       double Im;
       if (!m.equals("") && !m.equals(" ")) {
-        // Text that is not a number throws NumberFormatException from here.
-        Im = Double.parseDouble(m);
+        // A decimal comma is read as a point; text that is still no number leaves the threshold
+        // as it was.
+        try {
+          Im = Double.parseDouble(m.replace(',', '.'));
+        } catch (NumberFormatException e) {
+          return false;
+        }
       }
       else {
         Im = 0;

@@ -182,6 +182,7 @@ public boolean onTouchEvent(MotionEvent event) {
 	      /* first touch on the screen */
 	      /* remember the x */	      
 	      mDeltaX = x; 	      
+	      difX = 0;
 	      break;
 	    case MotionEvent.ACTION_MOVE :
 	      /* compute offset in x */
@@ -194,11 +195,12 @@ public boolean onTouchEvent(MotionEvent event) {
 	    	
 	        Routines.debug("onTouchEvent x = " + x + " y = " + y);
 	          // On release, a leftward drag goes to the next red page and a rightward drag to the
-	          // previous one. difX keeps its value from the last move, so a tap with no move
-	          // repeats the last swipe.
+	          // previous one. difX is cleared on each touch, so a tap with no move changes nothing.
 	          if (this.difX < 0) {         
 	        	  if (Hcouleurs < 0xFFFF0000) {
 	      			Hcouleurs+= 0x00330000;
+	      			coulprec.setVisibility(Button.VISIBLE);
+	      			coulprec.setBackgroundColor(Hcouleurs -0x00330000);
 	      			
 	      			
 	      			if (Hcouleurs < 0xFFFF0000) {
@@ -212,10 +214,11 @@ public boolean onTouchEvent(MotionEvent event) {
 		      }
 	      else if ((this.difX > 0) && (Hcouleurs > 0xFF000000)) {
 	    	  	Hcouleurs-= 0x00330000;
+	    	  	coulsuiv.setVisibility(Button.VISIBLE);
+	    	  	coulsuiv.setBackgroundColor(Hcouleurs+ 0x00330000);
  	      	
-	      		// After one step back the base never exceeds 0xFFFF0000, so this branch always
-	      		// hides coulprec.
-	      		if (Hcouleurs > 0xFFFF0000) {
+	      		// coulprec stays while a page lies before this one.
+	      		if (Hcouleurs > 0xFF000000) {
 	      		coulprec.setVisibility(Button.VISIBLE);
 	      		coulprec.setBackgroundColor(Hcouleurs -0x00330000);
 	      	} else {

@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 /**
  * Favourite ports screen with three modes held in trait: "selection" opens the tide day for a
@@ -292,6 +293,8 @@ public class ChoixFavoris extends ListActivity implements View.OnClickListener, 
 			
 		
 		if (trait.equals("selection")){
+			// A blank row or the "no favourites" text is no port and chooses nothing.
+			if (!Arrays.asList(portsfavoris).contains(items[position])) return;
 			Oblelor.port = items[position];
 			// mise à jour Ancien port	
 			try {
@@ -320,14 +323,15 @@ public class ChoixFavoris extends ListActivity implements View.OnClickListener, 
 		else if (trait.equals("ajout")){
 			
 			
-			// Finds the first free slot. When the list is full, i equals nbportsmax and the write
-			// below throws.
+			// Finds the first free slot. When the list is full, i equals nbportsmax and nothing is
+			// added.
 			int i;
 			for (i=0; i< Oblelor.nbportsmax; i++) 
 			{
 				
 				if (portsfavoris[i].equals(" ")) break;
 			}
+			if (i == Oblelor.nbportsmax) return;
 			// ajout du port aux favoris
 			portsfavoris[i] = items[position];
 			SauvePortsFavoris();

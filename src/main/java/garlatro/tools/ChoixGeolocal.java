@@ -20,6 +20,7 @@ import android.widget.TextView;
 public class ChoixGeolocal extends Activity implements View.OnClickListener {
 
 	private LocationManager lm;
+	private MyLocationListener ecouteur;
 	static Context context;
 	double latitudegps = 0;
 	double longitudegps = 0;
@@ -28,6 +29,13 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 	static double angle = 0;
 	static int quadran = 0;
 	static final private int REQUEST_LOCATION = 0; 
+
+	@Override
+	protected void onDestroy() {
+		// The location updates asked for at creation end with the screen.
+		if (ecouteur != null) lm.removeUpdates(ecouteur);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +77,10 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 
 		// Ecouteur sur les changements de latitude et longitude
 
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, (float) 50, new MyLocationListener());
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, (float) 50, ecouteur = new MyLocationListener());
+		// Si pas de portlist, la charge, avant d'y chercher le port le plus proche
+		if (Oblelor.ports[0][0].equals(" "))
+			Routines.ChargePorts(context);
 		// The last GPS fix is tried first, then the network one; with neither, the "no GPS" view
 		// stays visible and no port is searched.
 		Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -93,11 +104,6 @@ public class ChoixGeolocal extends Activity implements View.OnClickListener {
 			gpsOK.setVisibility(View.GONE);
 			gps.setVisibility(View.VISIBLE);
 		}
-		
-		// Si pas de portlist, la charge
-		
-		if (Oblelor.ports[0][0].equals(" "))
-			Routines.ChargePorts(context);
 
 
 	}

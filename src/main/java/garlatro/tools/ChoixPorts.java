@@ -271,6 +271,8 @@ public class ChoixPorts extends ListActivity  implements View.OnClickListener,Vi
 		{
 			saisie = (String) saisieport.getText().toString();
 			saisieport.setText(saisie);
+			// The cursor goes back after the text, where the next key types.
+			saisieport.setSelection(saisie.length());
 			RecherchePort(saisie);
 		}
 		// Returning false lets the EditText still handle the key itself.

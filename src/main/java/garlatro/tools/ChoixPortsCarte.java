@@ -38,11 +38,19 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 	private Marker[] markertexte = new Marker[Oblelor.nbportsmax]; //markertexte[0] : premier port  sur ports disponible
 	
 	private LocationManager lm;
+	private MyLocationListener ecouteur;
 	private static final int REQUEST_LOCATION = 0;
 	
 	double latitudegps = 0.0;
 	double longitudegps = 0.0;
 	
+	@Override
+	protected void onDestroy() {
+		// The location updates asked for at creation end with the screen.
+		if (ecouteur != null) lm.removeUpdates(ecouteur);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -266,8 +274,8 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 		
 		Context context = getApplicationContext();
 		
-		// If neither array matches, j stays 0 and the first port is loaded.
-		int j = 0;
+		// If neither array matches, as for the position marker, j stays -1 and no port is chosen.
+		int j = -1;
 		for (int i = 0; i < markerrondrouge.length; i++) {
 			if (marker.equals(markerrondrouge[i])) {
 				Oblelor.port = Oblelor.ports[i][4];
@@ -284,7 +292,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 			} 
 		}
 		// The "WorldDemo" build only shows the map; it neither saves nor loads the selected port.
-		if (!Oblelor.Appli.equals("WorldDemo")) {
+		if (!Oblelor.Appli.equals("WorldDemo") && j >= 0) {
 			Routines.SauvePort(context, Oblelor.ports[j][0],Oblelor.ports[j][4]);
 
 			Routines.ChargementSeuil(context, Oblelor.ports[j][4]);
@@ -322,7 +330,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
        
       // 20 s entre deux mises à jour, 50 m de distance minimale
       lm.requestLocationUpdates
-         (LocationManager.GPS_PROVIDER, 20000, (float) 50, new MyLocationListener());
+         (LocationManager.GPS_PROVIDER, 20000, (float) 50, ecouteur = new MyLocationListener());
       
       Location loc = lm.getLastKnownLocation
       (LocationManager.GPS_PROVIDER);

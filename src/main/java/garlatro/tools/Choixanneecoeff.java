@@ -106,7 +106,8 @@ static int YY=0, MM=0, JJ=0;
 		if (v.getId() == R.id.okcoeffmois) {
 			
 			//contrôle que coef mini et maxi soient saisis
-			if (Integer.valueOf(String.valueOf(choixmini.getText())) >= 20 && Integer.valueOf(String.valueOf(choixmini.getText())) <= 120 		
+			if (String.valueOf(choixmini.getText()).matches("[0-9]{1,3}") && String.valueOf(choixmaxi.getText()).matches("[0-9]{1,3}")
+				&& Integer.valueOf(String.valueOf(choixmini.getText())) >= 20 && Integer.valueOf(String.valueOf(choixmini.getText())) <= 120 		
 				&& Integer.valueOf(String.valueOf(choixmaxi.getText())) >= 20 && Integer.valueOf(String.valueOf(choixmaxi.getText())) <= 120 
 				&& Integer.valueOf(String.valueOf(choixmini.getText())) <= Integer.valueOf(String.valueOf(choixmaxi.getText()))		) {
 				

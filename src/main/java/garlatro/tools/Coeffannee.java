@@ -98,6 +98,10 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 		
 		Routines.debug("Coeffannee dif = " + dif);
 		indice = 0;
+		// Every run starts from day 1 of the start month, whatever date an earlier run reached.
+		JJ = 1;
+		MM = MMdebut;
+		AA = AAdebut;
 		
 		Context context = getApplicationContext();
 		
@@ -216,9 +220,9 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 		
 	
 			
-		//on va afficher le résultat
+		//on va afficher le résultat, sauf si l'écran l'a déjà fait en arrêtant le calcul
 		Intent intent = new Intent(this, AffichCoeffannee.class);
-		startActivity(intent);
+		if (!Thread.currentThread().isInterrupted()) startActivity(intent);
 	
 		
 	} // fin de Run()
@@ -226,8 +230,8 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 	protected void onDestroy () {
 		actif = false;
 		super.onDestroy();
-		// Interrupts the calling UI thread, not the worker; the worker stops through actif.
-		Thread.currentThread().interrupt();
+		// The worker stops through actif; the interrupt tells it not to open the result itself.
+		thread.interrupt();
 	}
 	
 	public void onClick(View v) {

@@ -123,11 +123,11 @@ public class Marnage extends ListActivity implements View.OnClickListener
 
 		// 	Heures de marée lendemain du jour
 		double retour[] = Routines.calcul_oblelor(context,YYretour,MMretour,JJretour,0,0,0,Oblelor.port);
-		// A failed calculation opens the Oblelor screen, but this method keeps going and copies the
-		// 99.99 values into the arrays anyway.
+		// A failed calculation opens the Oblelor screen, and the table is not built.
 		if (retour[4] == 99.99) {
 			Intent intent = new Intent(this,Oblelor.class);
 			startActivity(intent);
+			return;
 		}
 
 		// Array layout used below: indices 0-3 are tide times in hours, 4-7 the matching heights
@@ -154,6 +154,7 @@ public class Marnage extends ListActivity implements View.OnClickListener
 		if (retour[4] == 99.99) {
 			Intent intent = new Intent(this,Oblelor.class);
 			startActivity(intent);
+			return;
 		}
 
 
@@ -177,6 +178,7 @@ public class Marnage extends ListActivity implements View.OnClickListener
 		if (retour[4] == 99.99) {
 			Intent intent = new Intent(this,Oblelor.class);
 			startActivity(intent);
+			return;
 		}
 
 

@@ -73,7 +73,8 @@ public class MyArrayAdapterCoefficients extends ArrayAdapter<String> {
 				textView2.setTextColor(Color.RED); 
 				textView2.setTypeface(null, Typeface.BOLD);
 			} else  {
-				textView2.setTextColor(Color.BLACK); 
+				// Below 90 the coefficient takes the day column's colour, readable on either row.
+				textView2.setTextColor(textView1.getCurrentTextColor()); 
 				textView2.setTypeface(null, Typeface.NORMAL);
 			}
 
@@ -84,7 +85,7 @@ public class MyArrayAdapterCoefficients extends ArrayAdapter<String> {
 					textView3.setTextColor(Color.RED); 
 					textView3.setTypeface(null, Typeface.BOLD);
 				} else  {
-					textView3.setTextColor(Color.BLACK); 
+					textView3.setTextColor(textView1.getCurrentTextColor()); 
 					textView3.setTypeface(null, Typeface.NORMAL);
 				}				
 			} else {

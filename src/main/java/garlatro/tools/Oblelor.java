@@ -471,6 +471,8 @@ public class Oblelor extends Activity implements View.OnClickListener  {
 				intent.setData(Uri.parse(stringuri
 						));
 				startActivity(intent);
+				// The link opens the data source only, no port screen after it.
+				return;
 			}
 		}
 		

@@ -231,7 +231,7 @@ public class OblelorWidget extends AppWidgetProvider
     {
         Routines.debug("Début edition") ;
         // Only the first four times, heights and directions of the result are used below.
-        double[] retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, Oblelor.port) ;
+        double[] retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0, port) ;
         // Recherche le coefficient de la journée
         coeff = Routines.coefficient(context, YYYYWidget, MMWidget, JJWidget) ;
         for (int i=0; i<tmaree.length; i++)
@@ -256,7 +256,7 @@ public class OblelorWidget extends AppWidgetProvider
         remoteViews.setTextViewText(R.id.libdatew, w)  ;
 
         
-        String Titre = " " + Oblelor.port ;
+        String Titre = " " + port ;
         remoteViews.setTextViewText(R.id.widget_port, Titre);
        
         
@@ -388,6 +388,14 @@ public class OblelorWidget extends AppWidgetProvider
                 remoteViews.setTextColor (R.id.hl4, Color.RED) ;
             }
             
+        }
+        // Without a fourth tide the row is blanked, so the previous day's one does not stay.
+        else
+        {
+            remoteViews.setTextViewText(R.id.coeffl4, " ");
+            remoteViews.setTextViewText(R.id.tl4, " ");
+            remoteViews.setTextViewText(R.id.hl4, " ");
+            remoteViews.setImageViewResource(R.id.iml4, R.drawable.blanc) ;
         }
         
     }

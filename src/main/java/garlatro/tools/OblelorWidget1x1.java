@@ -122,7 +122,7 @@ public class OblelorWidget1x1 extends AppWidgetProvider
     private void edition(Context context, RemoteViews remoteViews)
     {
     
-        Routines.debug("Début edition OblelorWidget1x1" + Oblelor.port) ;
+        Routines.debug("Début edition OblelorWidget1x1" + port) ;
 
 
         int i ;
@@ -134,7 +134,7 @@ public class OblelorWidget1x1 extends AppWidgetProvider
             sensmaree[i] = 0.0;
 
         }
-        double[] retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0,Oblelor.port) ;
+        double[] retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0, 0, 0,port) ;
         for (i=0; i< 4; i++)
         {
             tmaree[i] = retour2[i] ;
@@ -159,15 +159,17 @@ public class OblelorWidget1x1 extends AppWidgetProvider
         // Marées du lendemain, sans doubler la dernière mer du jour si elle est déjà dans le lendemain
         int[] retour = Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 0, 0, 0)+1.0) ;
 
-        retour2 = Routines.calcul_oblelor(context, retour[0], retour[1], retour[2], 0, 0, 0, Oblelor.port) ;
+        retour2 = Routines.calcul_oblelor(context, retour[0], retour[1], retour[2], 0, 0, 0, port) ;
         
         // A negative first time (before midnight) is brought back into 0-24 for the comparison.
         if (retour2[0] < 0.0) retour2[0] = retour2[0] + 24.0 ;
         // Same hour means it is the same tide, so tomorrow's list starts at slot 3 and overwrites
-        // it rather than showing it twice.
-        if ((int) retour2[0] == w) {
+        // it rather than showing it twice; so it does when today has only three tides.
+        if ((int) retour2[0] == w || amplimaree[3] == 99.99) {
             i = 3 ;
         }
+        // Tomorrow's tides start at slot lendemain.
+        int lendemain = i ;
 
         for (int j=0; j<4; j++) {
             tmaree[i] = retour2[j] ;
@@ -191,9 +193,9 @@ public class OblelorWidget1x1 extends AppWidgetProvider
         // Décalage de 3 mesures en fonction de l'heure
 
         int j=0 ;
-        // Skip the tides of today that have already passed. At most four are skipped, so j+2 stays
-        // within the eight slots.
-        while ( j < 4 && wt > tmaree[j] )
+        // Skip the tides of today that have already passed; tomorrow's, on tomorrow's clock, are
+        // all to come. At most four are skipped, so j+2 stays within the eight slots.
+        while ( j < lendemain && wt > tmaree[j] )
         {
             j = j +1 ;
         }
@@ -213,7 +215,7 @@ public class OblelorWidget1x1 extends AppWidgetProvider
         Resources r ;
         r = context.getResources();
 
-        String Titre = Oblelor.port ;
+        String Titre = port ;
         remoteViews.setTextViewText(R.id.widget1x1_port, Titre);
         
      

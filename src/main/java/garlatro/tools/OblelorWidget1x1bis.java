@@ -135,7 +135,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
 		
 		// Calcul des marées du jour
 		double[] retour2;
-		retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0,0,0,Oblelor.port);
+		retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0,0,0,port);
 		// Reads retour2[0..3] for times, [4..7] for heights and [9..12] for directions, so retour2
 		// must hold at least 13 values.
 		for (int i = 0; i < tmaree.length; i++) {
@@ -157,7 +157,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
 		if (Oblelor.Appli.equals("TideUS") || Oblelor.Appli.equals("World") ) {	
 			remoteViews.setViewVisibility(R.id.widget1x1bis_port, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.coef1x1bis, View.GONE);
-			remoteViews.setTextViewText(R.id.widget1x1bis_port,Oblelor.port);
+			remoteViews.setTextViewText(R.id.widget1x1bis_port,port);
 			
 			ampli_max=0;
 			ampli_mini = 99.99;
@@ -214,8 +214,8 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
 		// Décalage horaire en demi-heures
 		int decalage;
 		// The offset is counted in half hours; for example, a 2 h offset gives 4. It follows the
-		// app's date (Oblelor.YYYY/MM/JJ), not the widget's date.
-		retour = Routines.hiverete(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+		// widget's date.
+		retour = Routines.hiverete(YYYYWidget, MMWidget, JJWidget);
 		if (retour.equals("ete")) {
         	decalage = (int) (Oblelor.heureete*2);   
         } else {
@@ -235,7 +235,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
        
         int[] entiers = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, z);
    		  // Une heure de plus pour Arcachon et Brest
-			if ( Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest") ) {
+			if ( port.equals("Arcachon") || port.equals("Brest") ) {
 				entiers = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, z+1);
 			}
         // entiers[3] holds the hour and entiers[4] the minute; for example, 7 and 30 give 7.5.
@@ -244,7 +244,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
         
         entiers = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, z);
    		  // Une heure de plus pour Arcachon et Brest
-			if ( Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest") ) {
+			if ( port.equals("Arcachon") || port.equals("Brest") ) {
 				entiers = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, z+1);
 			}
         heurecouchersoleil=entiers[3];
@@ -263,7 +263,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
 			// 49 points, one every half hour. t runs from -decalage/2 to 24-decalage/2 hours,
 			// which is the local day expressed in universal time.
 			double t = (i-decalage)/2.0;
-			double amplitude = Routines.amplitude(t, Oblelor.port) + Oblelor.niveau_moyen;
+			double amplitude = Routines.amplitude(t, port) + Oblelor.niveau_moyen;
 			int x =(int) (10+((dimxecran-20)*((decalage/2.0)+t)/24));
 			// Height 0 sits at y = 300, and ampli_max sits at y = 10. A height above ampli_max is
 			// drawn above the top margin.
@@ -308,14 +308,13 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
     		xx=hh_jour+ mn_jour/60.0;
     		mPaint.setColor(Color.RED);
     		mPaint.setStrokeWidth(7f);
-    		// Unlike the curve, this uses the full width with no 10 px margins, so the bar is
-    		// slightly offset from the curve's time scale.
-    		int x=(int) (dimxecran*xx/24);
+    		// Placed like the curve's times, between the 10 px margins.
+    		int x=(int) (10+(dimxecran-20)*xx/24);
     		canvas.drawLine(x, 0, x, hmax, mPaint);
     		
     		if (Oblelor.hauteur==true) {
     			int hauteur;
-    			retour = Routines.hiverete(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+    			retour = Routines.hiverete(YYYYWidget, MMWidget, JJWidget);
     	        if (retour.equals("ete")) {
     	        	hauteur = (int) Oblelor.heureete;   
     	        } else {

@@ -64,8 +64,8 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 			// Récupérer la vue 
         	RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.oblelor_widget2x1);
         	
-			// When no port is loaded, the port and date come from the saved files. The rest of the
-			// drawing still reads Oblelor.port.
+			// When no port is loaded, the port and date come from the saved files; the drawing
+			// reads that port.
 			if ( ! Oblelor.port.equals("")  ) {
 				port = Oblelor.port;
 				remoteViews.setViewVisibility(R.id.lwidget2x1, View.VISIBLE);
@@ -125,7 +125,7 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 		// Calcul des marées du jour et du lendemain
 		double[] retour2;
 		// Oblelor du jour
-		retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0,0,0,Oblelor.port);
+		retour2 = Routines.calcul_oblelor(context, YYYYWidget, MMWidget, JJWidget, 0,0,0,port);
 		coeff1 = Routines.coefficient(context, YYYYWidget, MMWidget, JJWidget);
 		for (int i = 0; i < 4; i++) {
 			tmaree[i]     = retour2[i];
@@ -142,15 +142,16 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 		
 		// Oblelor du lendemain
 		int[] retouru = Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 0, 0, 0)+1);
-		retour2 = Routines.calcul_oblelor(context, retouru[0], retouru[1], retouru[2], 0,0,0,Oblelor.port);
+		retour2 = Routines.calcul_oblelor(context, retouru[0], retouru[1], retouru[2], 0,0,0,port);
 		coeff2 = Routines.coefficient(context, retouru[0],retouru[1],retouru[2]);
 		int i=4;
 		if (retour2[0] < 0) {
 			retour2[0] = retour2[0] + 24;
 		}
 		int j;
-		// Première marée du lendemain identique à la dernière du jour : elle la remplace
-		if ( (int) retour2[0] == w) {
+		// Première marée du lendemain identique à la dernière du jour : elle la remplace ; de même
+		// quand le jour n'a que trois marées
+		if ( (int) retour2[0] == w || amplimaree[3] == 99.99) {
 			i=3;
 			if (sensmaree[i]==1) {
 				// coeff2[0] then corresponds to the high tide already counted, so tomorrow's
@@ -158,6 +159,8 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 				coeff2[0] = coeff2[1];
 			}
 		}
+		// Tomorrow's tides start at slot lendemain.
+		int lendemain = i;
 		for (j=0 ; j<4 ; j++ ) {
 			tmaree[i] = retour2[j];
 			amplimaree[i] = retour2[j+4];
@@ -173,8 +176,8 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
         } else {
         	wt = wt - Oblelor.heurehiver;  
         }
-    	// Recherche de la prochaine marée
-    	for (j=0 ; j< 4 ; j++) {
+    	// Recherche de la prochaine marée parmi celles du jour
+    	for (j=0 ; j< lendemain ; j++) {
         	if ( wt > tmaree[j] ) {
         	} else {
         		break;
@@ -186,14 +189,14 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
     	if (j>1) {
     		coeffed[0] = coeff1[1];
     		coeffed[1] = coeff2[0];
-    	} else if (sensmaree[0]==1) {
+    	} else if (j==1 && sensmaree[0]==1) {
     		coeffed[0] = coeff1[1];
     		coeffed[1] = coeff2[0];
     	} else {
     		coeffed[0] = coeff1[0];
     		coeffed[1] = coeff1[1];    		
     	}
-    	if (j>3) {
+    	if (j>=lendemain) {
     		coeffed[0] = coeff2[0];
     		coeffed[1] = coeff2[1]; 		
     	}
@@ -214,9 +217,9 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 		String Titre="";
 		// Pads the minutes; for example, 9h5 is shown as 9h05.
 		if (mnWidget < 10) {
-			Titre = Oblelor.port + " " + hhWidget + "h0" +  mnWidget;
+			Titre = port + " " + hhWidget + "h0" +  mnWidget;
 		} else {
-			Titre = Oblelor.port + " " + hhWidget + "h" +  mnWidget;
+			Titre = port + " " + hhWidget + "h" +  mnWidget;
 		}
 		remoteViews.setTextViewText(R.id.widget2x1_port,Titre);
 

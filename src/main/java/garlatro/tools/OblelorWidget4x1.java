@@ -177,7 +177,7 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
 		Routines.debug("Début edition");
 		// Result layout used below: indexes 0-3 are tide times, 4-7 heights, 9-12 direction, where
 		// 1 marks high water.
-		double[] retour2 = Routines.calcul_oblelor (context,YYYYWidget,MMWidget,JJWidget,0,0,0,Oblelor.port);
+		double[] retour2 = Routines.calcul_oblelor (context,YYYYWidget,MMWidget,JJWidget,0,0,0,port);
 		coeff = Routines.coefficient(context,YYYYWidget,MMWidget,JJWidget);
 		int i;
 		for(i=0;i<tmaree.length;i++) {
@@ -189,7 +189,7 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
 		}	
 		String w = JJWidget+"/"+MMWidget+"/"+YYYYWidget;
 		remoteViews.setTextViewText(R.id.libdatew4x1, w);
-		String Titre = Oblelor.port+"   "+hhWidget+" : "+mnWidget;
+		String Titre = port+"   "+hhWidget+" : "+mnWidget;
 		remoteViews.setTextViewText(R.id.widget4x1_port, Titre);
 		
 		DecimalFormat f = new DecimalFormat();
@@ -398,21 +398,23 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
 		double tfin = 0;
 		double amplifin = 0;
 		
-        double amplitude = Routines.amplitude(t,Oblelor.port)+Oblelor.niveau_moyen;
+        double amplitude = Routines.amplitude(t,port)+Oblelor.niveau_moyen;
 
-		// After the last tide, the end point is the first tide of the next day (result indexes 0
-		// and 4). constituents is called for that day before calcul_oblelor.
-		if  (t > tmaree[3] ) {
-			tdebut = tmaree[3] ;
-			amplidebut = amplimaree[3] ;
+		// After the last tide (the third on a day of three, whose fourth slot holds 99.99), the
+		// end point is the first tide of the next day (result indexes 0 and 4). constituents is
+		// called for that day before calcul_oblelor.
+		int derniere = (amplimaree[3] == 99.99) ? 2 : 3;
+		if  (t > tmaree[derniere] ) {
+			tdebut = tmaree[derniere] ;
+			amplidebut = amplimaree[derniere] ;
 			
 			int [] retour2 = Routines.jdtodate(Routines.JourJulien(YYYYWidget,MMWidget,JJWidget,0,0,0)+1);
 			int YYretour =  retour2[0];
 			int MMretour =  retour2[1];
 			int JJretour =  retour2[2];
 
-			Routines.constituents(context,YYretour,MMretour,JJretour,0,0,0,Oblelor.port);				
-			double [] retour3 = Routines.calcul_oblelor(context,YYretour,MMretour,JJretour,0,0,0,Oblelor.port);
+			Routines.constituents(context,YYretour,MMretour,JJretour,0,0,0,port);				
+			double [] retour3 = Routines.calcul_oblelor(context,YYretour,MMretour,JJretour,0,0,0,port);
 			tfin = retour3[0];
 	        amplifin = retour3[4];
 		}  else if (t < tmaree[0]) {
@@ -424,10 +426,12 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
 			int MMretour =  retour2[1];
 			int JJretour =  retour2[2];
 			
-			Routines.constituents(context,YYretour,MMretour,JJretour,0,0,0,Oblelor.port);				
-			double [] retour3 = Routines.calcul_oblelor(context,YYretour,MMretour,JJretour,0,0,0,Oblelor.port);
-			tdebut = retour3[3];
-			amplidebut = retour3[7];	
+			Routines.constituents(context,YYretour,MMretour,JJretour,0,0,0,port);				
+			double [] retour3 = Routines.calcul_oblelor(context,YYretour,MMretour,JJretour,0,0,0,port);
+			// The previous day's last tide: its fourth, or its third on a day of three.
+			int veille = (retour3[7] == 99.99) ? 2 : 3;
+			tdebut = retour3[veille];
+			amplidebut = retour3[veille+4];	
 		}  else if (t >= tmaree[0] && t < tmaree[1]) {
 			tdebut = tmaree[0];
 			amplidebut = amplimaree[0];

@@ -118,7 +118,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 		double[] retour2;
 		// The returned array is read by fixed offsets: times at 0 to 3, heights at 4 to 7,
 		// directions at 9 to 12. It must hold at least 13 values.
-		retour2 = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,Oblelor.port);
+		retour2 = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,port);
 
 		coeff = Routines.coefficient(context,YYYYWidget,MMWidget,JJWidget); // aujourd'hui
 		
@@ -183,9 +183,8 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 		mPaint.setStyle(Style.FILL); // fond blanc
 		canvas.drawRect(0, 0, Oblelor.largeurecran, Oblelor.hmax, mPaint); // fond blanc et bords
 
-		// This offset uses the date stored in Oblelor, while the sunrise offset below uses the
-		// widget date. The two agree only when those dates are in the same season.
-		String retour1 = Routines.hiverete(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+		// This offset, like the sunrise offset below, follows the widget's date.
+		String retour1 = Routines.hiverete(YYYYWidget, MMWidget, JJWidget);
 		int i1;
 		if (retour1.equals("ete")) {
 			 // The offset is counted in half-hour steps. A one-hour summer offset gives i1 = 2, so
@@ -208,7 +207,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 					Oblelor.latitude, Oblelor.longitude,Z);
 			// For Arcachon and Brest the sun times are computed again with one more hour of
 			// offset, and the result replaces the first call.
-			if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest")) {
+			if (port.equals("Arcachon") || port.equals("Brest")) {
 				retour3 = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget,
 						Oblelor.latitude, Oblelor.longitude,Z+1);
 			}
@@ -217,7 +216,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 			heureleversoleil += retour3[4] / 60.0;
 			retour3 = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget,
 					Oblelor.latitude, Oblelor.longitude,Z);
-			if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest")) {
+			if (port.equals("Arcachon") || port.equals("Brest")) {
 				retour3 = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget,
 						Oblelor.latitude, Oblelor.longitude,Z+1);
 			}
@@ -239,13 +238,12 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 			// décalage selon l'heure d'été ou d'hiver
 			t = (double) (i - i1) / 2;
 		 
-				amplitude = Routines.amplitude(t, Oblelor.port) + Oblelor.niveau_moyen;
+				amplitude = Routines.amplitude(t, port) + Oblelor.niveau_moyen;
 				 // The x position uses i1/2 + t, which equals i/2, so the curve always runs from
 				 // clock hour 0 to 24 whatever the offset.
 				 x = (int) (10 + (dimxecran-20.0) * (i1/2.0 + t) / 24);	
-				 // The height is scaled by ampli_max alone, with no baseline. If ampli_max is 0
-				 // this division gives infinity.
-				 y = (int) (hmax-20 - (hmax-30) * (amplitude) / (ampli_max) / echelle);
+				 // The height is scaled from ampli_mini to ampli_max, as the grid lines are.
+				 y = (int) (hmax - 10 - (hmax-20) * (amplitude - ampli_mini) / (ampli_max-ampli_mini) / echelle);
 
 				Routines.debug("onDraw amplitude = "+amplitude+" x = "+x+" y = "+y);
 				
@@ -298,8 +296,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 				// sit at whole feet.
 				w = Routines.convertmetrefeet (99.9 , i);
 			}
-			// These grid lines are scaled over the range ampli_mini to ampli_max, unlike the
-			// curve, which is scaled from zero.
+			// These grid lines are scaled over the range ampli_mini to ampli_max, as the curve is.
 			y = (int) (hmax - 10 - (hmax-20) * (w - ampli_mini) / (ampli_max-ampli_mini) / echelle);
 			// The zero level is drawn as a thicker line.
 			if (w == 0) {
@@ -317,9 +314,8 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 			
 			mPaint.setColor(Color.BLACK);
 			canvas.drawLine(x, 10, x, 300, mPaint); // trace les verticales au bord gauche et aux heures
-			// The step is rounded down to a whole pixel: 1370/24 gives 57, so the 25th line lands
-			// at 1378 and not at 1380.
-			x=x+(int) (dimxecran-20)/24;
+			// Each line sits where the curve puts that hour, so the 25th lands at 1380.
+			x=(int) (10+(dimxecran-20)*(i+1)/24.0);
 		}
 		Calendar c = Calendar.getInstance();
 		final int YYYY_jour = c.get(Calendar.YEAR);
@@ -344,7 +340,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 		
 		// The width is guessed at 25 px per character for text drawn at size 50, so long names can
 		// run past their white box.
-		int longueur = Oblelor.port.length()*25; // largeur selon le nombre de caractères du port
+		int longueur = port.length()*25; // largeur selon le nombre de caractères du port
 				
 		y = (int) dimyecran-27;
 		mPaint.setStrokeWidth(6);
@@ -355,7 +351,7 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 		mPaint.setTextSize(50);
 		mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		
-		canvas.drawText(Oblelor.port,x-longueur+4, y, mPaint); // écrit le nom du port
+		canvas.drawText(port,x-longueur+4, y, mPaint); // écrit le nom du port
 
 		mPaint.setStyle(Style.FILL);
 		mPaint.setColor(Color.BLACK);
@@ -367,14 +363,13 @@ public class OblelorWidget4x1bis extends AppWidgetProvider {
 			mPaint.setColor(Color.RED);
 			int grosseurtexte = 25;
 			mPaint.setTextSize(grosseurtexte);
-			x = (int) Oblelor.largeurecran/2;
+			x = (int) dimxecran/2;
 			String attention1 = r.getString(R.string.attention1);
 			canvas.drawText(attention1,x-375, 35, mPaint);
 			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(3);
-			// The threshold is offset by min but scaled by ampli_max, which is not the scale used
-			// for either the grid or the curve.
-			int yref = (int) ((hmax-20 - (hmax - 30) * (Oblelor.seuil - min) /(ampli_max)/echelle));
+			// The threshold uses the scale of the grid and the curve.
+			int yref = (int) ((hmax-10 - (hmax - 20) * (Oblelor.seuil - ampli_mini) /(ampli_max-ampli_mini)/echelle));
 			y = yref;
 			mPaint.setStrokeWidth(4);
 			canvas.drawLine(10, y, dimxecran-10, y, mPaint);

@@ -115,8 +115,8 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 				MMWidget=retour[1];
 				JJWidget=retour[2];
 			}	
-			// The stepped date is copied into Oblelor so that edition, which reads Oblelor.YYYY/MM/JJ
-			// for the sun, moon and tide times, shows the same day as the header.
+			// The stepped date is copied into Oblelor so that the app opens on the day the widget
+			// shows; edition reads the widget's own date.
 			Oblelor.YYYY=YYYYWidget;
 			Oblelor.MM=MMWidget;
 			Oblelor.JJ=JJWidget;
@@ -132,7 +132,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		dimxecran=600;dimyecran=100;
 		// retour is read in three bands: tide times at 0..3, heights at 4..7 and direction at
 		// 9..12, so index 8 is skipped and the array needs at least 13 entries.
-		double[] retour = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,Oblelor.port);
+		double[] retour = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,port);
 		int[] coeff= Routines.coefficient(context, YYYYWidget, MMWidget, JJWidget);
 		int i;
 		for (i=0;i<tmaree.length;i++)
@@ -148,34 +148,34 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		int JJSemaine = lc.get(Calendar.DAY_OF_WEEK);
 		String w1=context.getString(JourSemaine[JJSemaine])+" "+JJWidget+" "+context.getString(lmois[MMWidget-1])+" "+YYYYWidget;
 		remoteViews.setTextViewText(R.id.libdatew4x2, w1);
-		String Titre=" "+Oblelor.port;
+		String Titre=" "+port;
 		remoteViews.setTextViewText(R.id.widget_port4x2, Titre);
           int Z;
              // Z is the UTC offset in hours for the season of the displayed date; Arcachon and
              // Brest get one hour more.
-             String hiverete=Routines.hiverete(Oblelor.YYYY,Oblelor.MM,Oblelor.JJ);
+             String hiverete=Routines.hiverete(YYYYWidget,MMWidget,JJWidget);
              if (hiverete.equals("ete"))
              	Z=(int) Oblelor.heureete;
              else
              	Z=(int) Oblelor.heurehiver;
-		int[] retourleverlune = Routines.levercouchersoleil(0,Oblelor.YYYY,Oblelor.MM,Oblelor.JJ,Oblelor.latitude, Oblelor.longitude ,Z);
-		if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest"))
-			retourleverlune = Routines.levercouchersoleil(0, Oblelor.YYYY, Oblelor.MM, Oblelor.JJ, Oblelor.latitude, Oblelor.longitude, Z+1);
+		int[] retourleverlune = Routines.levercouchersoleil(0,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude, Oblelor.longitude ,Z);
+		if (port.equals("Arcachon") || port.equals("Brest"))
+			retourleverlune = Routines.levercouchersoleil(0, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, Z+1);
 		String heure=Routines.tradheure(retourleverlune[3],retourleverlune[4]);
 		remoteViews.setTextViewText(R.id.leversoleil4x2,heure); 
-		retourleverlune = Routines.levercouchersoleil(1,Oblelor.YYYY,Oblelor.MM,Oblelor.JJ,Oblelor.latitude, Oblelor.longitude,Z);
-		if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest"))
-			retourleverlune = Routines.levercouchersoleil(1, Oblelor.YYYY, Oblelor.MM, Oblelor.JJ, Oblelor.latitude, Oblelor.longitude, Z+1);
+		retourleverlune = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude, Oblelor.longitude,Z);
+		if (port.equals("Arcachon") || port.equals("Brest"))
+			retourleverlune = Routines.levercouchersoleil(1, YYYYWidget, MMWidget, JJWidget, Oblelor.latitude, Oblelor.longitude, Z+1);
 		heure=Routines.tradheure(retourleverlune[3],retourleverlune[4]);
 		remoteViews.setTextViewText(R.id.couchersoleil4x2,heure);
 	    if (hiverete.equals("ete"))
 	           	Z=(int) Oblelor.heureete;
 	    else
 	           	Z=(int) Oblelor.heurehiver;
-		if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest"))
+		if (port.equals("Arcachon") || port.equals("Brest"))
 			Z=Z+1;
 		// The moon rise/set routine takes the offset with its sign flipped, so it is passed as -Z.
-		int[] retourlc=levercoucherlune.Init(Oblelor.latitude,Oblelor.longitude,-Z,Oblelor.YYYY,Oblelor.MM,Oblelor.JJ);
+		int[] retourlc=levercoucherlune.Init(Oblelor.latitude,Oblelor.longitude,-Z,YYYYWidget,MMWidget,JJWidget);
 		// An all-zero hour/minute/second triple means no moonrise that day, and the cell is filled
 		// with blanks so the layout keeps its width.
 		if(retourlc[3] == 0 && retourlc[4] == 0 && retourlc[5] == 0)
@@ -188,10 +188,10 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		else
 			heure=Routines.tradheure(retourlc[7],retourlc[8]);
 		remoteViews.setTextViewText(R.id.coucherlune4x2,heure); 
-		double JJJ = Routines.JourJulien(Oblelor.YYYY, Oblelor.MM , Oblelor.JJ,0,0,0);
-		int Y = Oblelor.YYYY;
-		int M = Oblelor.MM;
-		int D1 = Oblelor.JJ;
+		double JJJ = Routines.JourJulien(YYYYWidget, MMWidget , JJWidget,0,0,0);
+		int Y = YYYYWidget;
+		int M = MMWidget;
+		int D1 = JJWidget;
 		double prochaineNL,JJ,JJNL,JJPQ,JJPL,JJDQ;
 		double[] retourlune=Routines.callune(1,D1,M,Y);
 		JJ = retourlune[0];
@@ -262,7 +262,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			PhaseLune = "PL";
 		else	
 			PhaseLune = "DQ";
-		double fractlune = Routines.fractionlune(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+		double fractlune = Routines.fractionlune(YYYYWidget, MMWidget, JJWidget);
 		String Phase="";
 		int[] retourJJJ = Routines.jdtodate(JJJ);
 		int[] retourNL = Routines.jdtodate(JJNL);
@@ -336,7 +336,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			pmm=R.drawable.pmm;
 			bmd=R.drawable.bmd;
 		}
-		remoteViews.setTextViewText(R.id.heurel14x2,Routines.formatheure(6, tmaree[0],Oblelor.YYYY,Oblelor.MM,Oblelor.JJ));
+		remoteViews.setTextViewText(R.id.heurel14x2,Routines.formatheure(6, tmaree[0],YYYYWidget,MMWidget,JJWidget));
 		remoteViews.setTextViewText(R.id.hauteurl14x2,Routines.Affichmesure((double)amplimaree[0]+Oblelor.niveau_moyen,0,2,true));
 		String coeffl14x2;
 		// sensmaree 1 means high water: shown in blue with the pmm icon and a coefficient; low
@@ -364,7 +364,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		// value.
 		remoteViews.setTextViewText(R.id.coeffl14x2, coeffl44x2);
 		remoteViews.setTextColor(R.id.coeffl14x2, Color.BLUE);
-		remoteViews.setTextViewText(R.id.heurel24x2,Routines.formatheure(6, tmaree[1],Oblelor.YYYY,Oblelor.MM,Oblelor.JJ));
+		remoteViews.setTextViewText(R.id.heurel24x2,Routines.formatheure(6, tmaree[1],YYYYWidget,MMWidget,JJWidget));
 		remoteViews.setTextViewText(R.id.hauteurl24x2,Routines.Affichmesure((double)amplimaree[1]+Oblelor.niveau_moyen,0,2,true));
 		String coeffl24x2;
 		if (sensmaree[1] == 1 )
@@ -400,7 +400,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.coeffl34x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.heurel34x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.hauteurl34x2, View.VISIBLE);
-			remoteViews.setTextViewText(R.id.heurel34x2,Routines.formatheure(6, tmaree[2],Oblelor.YYYY,Oblelor.MM,Oblelor.JJ));
+			remoteViews.setTextViewText(R.id.heurel34x2,Routines.formatheure(6, tmaree[2],YYYYWidget,MMWidget,JJWidget));
 			remoteViews.setTextViewText(R.id.hauteurl34x2,Routines.Affichmesure((double)amplimaree[2]+Oblelor.niveau_moyen,0,2,true));
 			String coeffl34x2;
 			if (sensmaree[2] == 1 )
@@ -423,8 +423,8 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.coeffl34x2, coeffl34x2);
 			remoteViews.setTextColor(R.id.coeffl34x2, Color.BLUE);
 		}
-		// The fourth row is kept visible with a blank image when it is empty, so the widget height
-		// stays the same.
+		// The fourth row is kept visible with a blank image and blank texts when it is empty, so
+		// the widget height stays the same.
 		if (amplimaree[3] == 99.99)
 		{
 			remoteViews.setViewVisibility(R.id.iml44x2,View.VISIBLE);
@@ -432,6 +432,9 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.heurel44x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.hauteurl44x2, View.VISIBLE);
 			remoteViews.setImageViewResource(R.id.iml44x2, R.drawable.blanc);
+			remoteViews.setTextViewText(R.id.heurel44x2, " ");
+			remoteViews.setTextViewText(R.id.hauteurl44x2, " ");
+			remoteViews.setTextViewText(R.id.coeffl44x2, " ");
 		}
 		else
 		{
@@ -439,7 +442,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.coeffl44x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.heurel44x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.hauteurl44x2, View.VISIBLE);
-			remoteViews.setTextViewText(R.id.heurel44x2,Routines.formatheure(6, tmaree[3],Oblelor.YYYY,Oblelor.MM,Oblelor.JJ));
+			remoteViews.setTextViewText(R.id.heurel44x2,Routines.formatheure(6, tmaree[3],YYYYWidget,MMWidget,JJWidget));
 			remoteViews.setTextViewText(R.id.hauteurl44x2,Routines.Affichmesure((double)amplimaree[3]+Oblelor.niveau_moyen,0,2,true));
 			String coeffl44x21;
 			if (sensmaree[3] == 1 )

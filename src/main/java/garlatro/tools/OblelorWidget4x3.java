@@ -170,7 +170,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		
 		// retour2 layout as read below: indices 0..3 are extreme times, 4..7 heights, 9..12
 		// rise/fall flags.
-		double [] retour2 = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,Oblelor.port);
+		double [] retour2 = Routines.calcul_oblelor(context,YYYYWidget,MMWidget,JJWidget,0,0,0,port);
 		coeff = Routines.coefficient(context,YYYYWidget,MMWidget,JJWidget);
 	
 		for (int i = 0;i < tmaree.length;i++) {
@@ -190,7 +190,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		String w1 = r.getString(JourSemaine[JJSemaine])+" "+JJWidget+" "+r.getString(lmois[MMWidget-1])+" "+YYYYWidget;
 		remoteViews.setTextViewText(R.id.libdatew4x3,w1);
 		
-		String Titre = " "+Oblelor.port;	
+		String Titre = " "+port;	
 		remoteViews.setTextViewText(R.id.widget_port4x3, Titre);	
 		
 		double wampli_max = 0.0;
@@ -244,7 +244,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		c.drawRect(0, 0, Oblelor.largeurecran, Oblelor.hmax, mPaint ); 
 		
 		// offset of the curve in half-hours
-		String retour1 = Routines.hiverete(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+		String retour1 = Routines.hiverete(YYYYWidget, MMWidget, JJWidget);
 		if (retour1.equals("ete"))  x1 = (int) (Oblelor.heureete*2.0);
 		else x1 = (int) (Oblelor.heurehiver*2.0);
 		int i =0;
@@ -259,12 +259,12 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		int[] retour3 = Routines.levercouchersoleil(0,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z);
 		// For these two ports the sunrise and sunset times are computed with one hour more of
 		// offset.
-		if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest")) retour3 = Routines.levercouchersoleil(0,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
+		if (port.equals("Arcachon") || port.equals("Brest")) retour3 = Routines.levercouchersoleil(0,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
 		heureleversoleil = (double) retour3[3];
 		heureleversoleil += (double) retour3[4]/60.0;
 		
 		retour3 = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z);
-		if (Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest")) retour3 = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
+		if (port.equals("Arcachon") || port.equals("Brest")) retour3 = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
 		heurecouchersoleil = (double) retour3[3];
 		heurecouchersoleil += (double) retour3[4]/60.0;
 		
@@ -282,13 +282,12 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		for(i =0;i<=48;i++){
 
 			double t = (double) (((double) i-(double) x1)/2.0);
-			double amplitude = Routines.amplitude(t,Oblelor.port);
+			double amplitude = Routines.amplitude(t,port);
 			amplitude = amplitude + Oblelor.niveau_moyen;
 		
 			x = (int) ((10.0+((double) (dimxecran-20.0)*(((double) x1/2.0)+t)/24.0)));
-			// Heights are scaled against ampli_max only, so the curve spans 0..ampli_max from the
-			// bottom margin upward.
-			y = (int) ((double) (hmax-20.0-((double) (hmax-30.0)*((double) amplitude/(double) ampli_max/(double) echelle))	));
+			// Heights are scaled from ampli_mini to ampli_max, as the grid lines are.
+			y = (int) ((double) (hmax-10.0-((double) (hmax-20.0)*((double) (amplitude-ampli_mini)/((double) ampli_max-(double) ampli_mini)/(double) echelle))	));
 			Routines.debug("onDraw amplitude = "+amplitude+" x = "+x+" y = "+y);
 			// The first sample only sets the start point. Each later one draws a segment plus a
 			// filled quad down to y = 950 under it.
@@ -333,7 +332,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 			if (Oblelor.unitehauteur.equals("metres")) W = I;
 			else W = Routines.convertmetrefeet(99.9, I);
 			
-			// Grid lines use a min..max scale and slightly different margins than the curve.
+			// Grid lines use the curve's min..max scale and margins.
 			y = (int) ((hmax-10.0-((double) (hmax-20.0)*((double) W-(double) ampli_mini)/((double) ampli_max-(double) ampli_mini)/(double) echelle)));
 			// The zero level gets a thicker line.
 			if (W == 0.0) mPaint.setStrokeWidth(3.0f);
@@ -387,9 +386,8 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 				else c.drawText(w,x-moins+30,945, mPaint);
 			}
 		
-			// The step is truncated to 1370/24 = 57.08 -> 57 px, so the 25th line falls at 1378,
-			// not at the 1380 right edge.
-			x = x + (int) ((double) (dimxecran-20)/24);
+			// Each line sits where the curve puts that hour, the 25th at the 1380 right edge.
+			x = (int) (10 + (double) (dimxecran-20)*(i+1)/24.0);
 			
 		}	
 		Calendar c1 = Calendar.getInstance();
@@ -412,7 +410,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		if ((Oblelor.seuil != 0.0 && Oblelor.affichseuil == true) || Oblelor.ajustseuil == true) {
 			mPaint.setColor(Color.RED);
 			mPaint.setTextSize(25);
-			x1 = (int) Oblelor.largeurecran/2;
+			x1 = (int) dimxecran/2;
 			String attention1 = r.getString(R.string.attention1);
 			c.drawText(attention1,x1-375,35.0f, mPaint);
 
@@ -532,7 +530,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		// Returns true when the tide is rising at local time t.
 		boolean typemontante = true;
 		double Z = 0;
-		String retour = Routines.hiverete(Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);
+		String retour = Routines.hiverete(YYYYWidget, MMWidget, JJWidget);
 		if (retour.equals("ete"))  Z = Oblelor.heureete;
 		else Z = Oblelor.heurehiver;
 		// Remove the summer/winter offset so t is in the same time base as tmaree.

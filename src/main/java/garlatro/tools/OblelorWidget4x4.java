@@ -113,13 +113,13 @@ public class OblelorWidget4x4 extends AppWidgetProvider
 
 		dimxecran=width;dimyecran=height;
 		
-	    String Titre=" "+Oblelor.port;
+	    String Titre=" "+port;
 	    remoteViews.setTextViewText(R.id.widget_port4x4, Titre);
 					
 		 // Recherche heure de marée la plus proche
 		for (int i=0;i<tmaree.length;i++) {tmaree[i]=99.99;sensmaree[i]=0;}
 		mareehaute[0]=99.99;mareehaute[1]=99.99;mareebasse=99.99;
-		double[] retour2=Routines.calcul_oblelor(context,YYYYWidget, MMWidget, JJWidget,0,0,0,Oblelor.port);
+		double[] retour2=Routines.calcul_oblelor(context,YYYYWidget, MMWidget, JJWidget,0,0,0,port);
 		int whh,wmn;double J=0;
 		// Today's four tides go in slots 4..7, yesterday's in 0..3 and tomorrow's in 8..11, so the
 		// array is in time order and a high tide is followed by the next low and high at i+1 and
@@ -138,7 +138,7 @@ public class OblelorWidget4x4 extends AppWidgetProvider
 				 
 		 // recherche des marées de la veille
 		 int[] retour=Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget,12,0,0)-1);
-		 retour2=Routines.calcul_oblelor(context,retour[0],retour[1],retour[2],0,0,0,Oblelor.port);
+		 retour2=Routines.calcul_oblelor(context,retour[0],retour[1],retour[2],0,0,0,port);
 		 for (int i=0;i<4;i++)
 		 {
 			whh=(int)retour2[i];
@@ -151,7 +151,7 @@ public class OblelorWidget4x4 extends AppWidgetProvider
 		 
 		 // recherche des marées du lendemain
 		 retour=Routines.jdtodate(Routines.JourJulien(YYYYWidget, MMWidget, JJWidget,12,0,0)+1);
-		 retour2=Routines.calcul_oblelor(context,retour[0],retour[1],retour[2],0,0,0,Oblelor.port);
+		 retour2=Routines.calcul_oblelor(context,retour[0],retour[1],retour[2],0,0,0,port);
 		 for (int i=8;i<12;i++)
 		 {
 			whh=(int)retour2[i-8];

@@ -167,8 +167,9 @@ public class OblelorWidgetmedium extends AppWidgetProvider
 				MMWidget = retour1[1];
 				JJWidget = retour1[2];
 			} 			        	
-        	// Copied into Oblelor so the app and the widget show the same day; this also runs for
-        	// actions other than the two keys.
+        	// Copied into Oblelor so the app opens on the day the widget shows. A broadcast without
+        	// the key extra (the system's periodic or first update) throws above and copies
+        	// nothing, so the widget's still unset date never reaches the app.
         	Oblelor.YYYY = YYYYWidget;
 			Oblelor.MM = MMWidget ;
 			Oblelor.JJ = JJWidget ;
@@ -183,7 +184,7 @@ public class OblelorWidgetmedium extends AppWidgetProvider
 	{
 		Routines.debug("Début edition");
 		
-		double[] retour2 = Routines.calcul_oblelor(context,YYYYWidget, MMWidget, JJWidget, 0, 0, 0, Oblelor.port);
+		double[] retour2 = Routines.calcul_oblelor(context,YYYYWidget, MMWidget, JJWidget, 0, 0, 0, port);
         coeff= Routines.coefficient (context,YYYYWidget, MMWidget, JJWidget);
         
 		// Layout of the calcul_oblelor result as read here: times at 0-3, heights at 4-7, direction
@@ -198,7 +199,7 @@ public class OblelorWidgetmedium extends AppWidgetProvider
 		
 		remoteViews.setTextViewText(R.id.libdatewmedium, w);
 		
-		String Titre=Oblelor.port+"   "+hhWidget+" : "+mnWidget;
+		String Titre=port+"   "+hhWidget+" : "+mnWidget;
 		remoteViews.setTextViewText(R.id.widgetmedium_port, Titre);
 		
 		DecimalFormat f = new DecimalFormat();
@@ -497,22 +498,24 @@ public class OblelorWidgetmedium extends AppWidgetProvider
 	private int Marnage(Context context,double t)
 	{
 		//Calcul du marnage
-		double amplitude=Routines.amplitude(t, Oblelor.port)+Oblelor.niveau_moyen;
+		double amplitude=Routines.amplitude(t, port)+Oblelor.niveau_moyen;
         double tdebut=0,tfin=0,amplidebut=0,amplifin=0;
        
-        // After today's last extreme the interval ends at the next day's first extreme; before
-        // today's first it starts at the previous day's last.
-        if(t>tmaree[3]) 
+        // After today's last extreme (the third on a day of three, whose fourth slot holds 99.99)
+        // the interval ends at the next day's first extreme; before today's first it starts at
+        // the previous day's last.
+        int derniere = (amplimaree[3] == 99.99) ? 2 : 3;
+        if(t>tmaree[derniere]) 
 	    {	
-        	tdebut=tmaree[3];amplidebut=amplimaree[3];
+        	tdebut=tmaree[derniere];amplidebut=amplimaree[derniere];
 			int[] retour2=Routines.jdtodate( Routines.JourJulien(YYYYWidget, MMWidget, JJWidget, 0, 0, 0) + 1);
         	int YYretour=retour2[0];
         	int MMretour=retour2[1];
         	int JJretour=retour2[2];
         	// constituents is run for the neighbouring date before calcul_oblelor for that date;
         	// keep this order.
-        	Routines.constituents(context, YYretour, MMretour, JJretour, 0, 0, 0,Oblelor.port);
-		    double[] retour3= Routines.calcul_oblelor(context,YYretour, MMretour, JJretour, 0, 0, 0, Oblelor.port);          
+        	Routines.constituents(context, YYretour, MMretour, JJretour, 0, 0, 0,port);
+		    double[] retour3= Routines.calcul_oblelor(context,YYretour, MMretour, JJretour, 0, 0, 0, port);          
             tfin=retour3[0];amplifin=retour3[4];
 		    
         }
@@ -523,10 +526,12 @@ public class OblelorWidgetmedium extends AppWidgetProvider
         	int YYretour=retour2[0];
         	int MMretour=retour2[1];
         	int JJretour=retour2[2];
-        	Routines.constituents(context, YYretour,MMretour,JJretour, 0, 0, 0,Oblelor.port);
-		    double[] retour3= Routines.calcul_oblelor(context,YYretour, MMretour, JJretour, 0, 0, 0, Oblelor.port);
-		    // Indices 3 and 7 are the fourth time and fourth height of the previous day.
-		    tdebut=retour3[3];amplidebut=retour3[7];
+        	Routines.constituents(context, YYretour,MMretour,JJretour, 0, 0, 0,port);
+		    double[] retour3= Routines.calcul_oblelor(context,YYretour, MMretour, JJretour, 0, 0, 0, port);
+		    // Indices 3 and 7 are the fourth time and fourth height of the previous day, 2 and 6
+		    // its third when it had only three.
+		    int veille = (retour3[7] == 99.99) ? 2 : 3;
+		    tdebut=retour3[veille];amplidebut=retour3[veille+4];
         }
         else if (t>=tmaree[0] && t<tmaree[1])
         	    {

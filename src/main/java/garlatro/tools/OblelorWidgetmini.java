@@ -165,7 +165,7 @@ public class OblelorWidgetmini  extends AppWidgetProvider {
      */
     private void edition(Context context,RemoteViews remoteViews){
         Routines.debug("Début edition");
-        final double[] retour2=Routines.calcul_oblelor(context,OblelorWidgetmini.YYYYWidget,OblelorWidgetmini.MMWidget,OblelorWidgetmini.JJWidget,0,0,0,Oblelor.port);
+        final double[] retour2=Routines.calcul_oblelor(context,OblelorWidgetmini.YYYYWidget,OblelorWidgetmini.MMWidget,OblelorWidgetmini.JJWidget,0,0,0,port);
         coeff=Routines.coefficient(context,OblelorWidgetmini.YYYYWidget,OblelorWidgetmini.MMWidget,OblelorWidgetmini.JJWidget);
         // calcul_oblelor packs its result: times at 0..3, amplitudes at 4..7, and direction at
         // 9..12, where 1.0 means high water.
@@ -178,7 +178,7 @@ public class OblelorWidgetmini  extends AppWidgetProvider {
 
         remoteViews.setTextViewText(R.id.libdatewmini,w);
 
-        String Titre=Oblelor.port;
+        String Titre=port;
         remoteViews.setTextViewText(R.id.widgetmini_port,Titre);
         final DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);

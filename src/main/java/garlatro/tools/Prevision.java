@@ -154,6 +154,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			// result.
 			if(Shauteurprevision.equals("")) { 
 				int [] retour1 = Routines.converheure(rprevision[1]);
+				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
 				heureprevision.setText(String.valueOf(retour1[0]));
 				minuteprevision.setText(String.valueOf(retour1[1]));
 			}
@@ -185,6 +186,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
 			if(Shauteurprevision.equals("")) { 
 				int [] retour1 = Routines.converheure(rprevision[1]);
+				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
 				heureprevision.setText(String.valueOf(retour1[0]));
 				minuteprevision.setText(String.valueOf(retour1[1]));
 			}
@@ -237,9 +239,9 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 	void edition() {
 		Context context=getApplicationContext();
 		double coefgrosseur;
-		// Text and boxes are scaled against a 1184 by 768 reference screen; on a 592 px short side
-		// the factor is 0.5, and 1 when sizes are unknown.
-		if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/(double)1184;
+		// Text and boxes are scaled against a 1184 by 768 reference screen, by the short side; on a
+		// 384 px short side the factor is 0.5, and 1 when sizes are unknown.
+		if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/(double)768;
 		else coefgrosseur = (double)Oblelor.largeurecran/(double)768;
 		if (Oblelor.largeurecran == 0 || Oblelor.hauteurecran == 0 ) coefgrosseur=1.;
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -463,7 +465,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		Routines.debug("edition amplimax = "+amplimax+" ampli_max = "+ampli_max+" ampli_mini = "+ampli_mini+" max = "+max+" min = "+min+" wampli_max = "+wmax+" wampli_mini = "+wmin+" echelle = "+echelle);
 		
 		FrameLayout main = (FrameLayout) findViewById(R.id.main_view);
-		// A new Graph view is added on every call; earlier ones stay in the frame.
+		// The new Graph view replaces the previous one.
+		main.removeAllViews();
 		main.addView(new Graph(this));
     }
     /**
@@ -587,9 +590,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			        if(h <10) canvas.drawText(w,x-moins +(int)(15*coefgrosseur), Oblelor.hmax-(int)(15*coefgrosseur), mPaint);
 			        else canvas.drawText(w,x-moins +(int)(30*coefgrosseur), Oblelor.hmax-(int)(15*coefgrosseur), mPaint);
 			   	}
-			   	// The step is integer division, so on widths not a multiple of 24 the last line
-			   	// falls slightly short of the right edge.
-			   	x+=(dimxecran-20)/24;
+			   	// Hour lines sit where the curve puts those hours, the last one on the right edge.
+			   	x=(int) (10+(dimxecran-20)*(i+1)/24.);
 	        }	
   	 		int grosseurtexte2 = (int)(24*coefgrosseur);
  	 		mPaint.setTextSize(grosseurtexte2);
@@ -641,9 +643,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		    	mPaint.setPathEffect(effects);
 			    mPaint.setColor(Color.RED); 
  	        	mPaint.setStrokeWidth(4);
- 	        	// The dashed mean-level line uses a different scale from the curve, based on min
- 	        	// and ampli_max.
- 	        	yref=(int)(Oblelor.hmax -20.-(Oblelor.hmax-30.)*((double)(Oblelor.niveau_moyen-min))/(double)ampli_max/(double)echelle);
+ 	        	// The dashed mean-level line uses the curve's scale.
+ 	        	yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*((double)(Oblelor.niveau_moyen-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
   	        	canvas.drawLine(10, yref, dimxecran-10,yref,mPaint);
  	 		}
 		    mPaint.setStyle(Style.FILL);
@@ -1040,16 +1041,18 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
       	EditText minuteprevision=(EditText) findViewById(R.id.minuteprevision);
       	EditText hauteurprevision=(EditText) findViewById(R.id.hauteurprevision);
       	// Empty hour means 12, empty minute 0, empty height 0, which asks for the height at that
-      	// time.
+      	// time. A height may be typed with a decimal comma; text that is no number is ignored.
+      	try {
       	if(Sheureprevision.equals("")) Iheure=12;
   		else Iheure=Integer.valueOf(Sheureprevision);
   		if(Sminuteprevision.equals("")) Iminute=0;
   		else Iminute=Integer.valueOf(Sminuteprevision);
    		if(Shauteurprevision.equals("")) Dhauteur=0; 
   		else {
-  			if(Oblelor.unitehauteur.equals("metres")) Dhauteur=Double.parseDouble(Shauteurprevision);
-  			else Dhauteur=Routines.convertmetrefeet(99.9,Double.parseDouble(Shauteurprevision));
+  			if(Oblelor.unitehauteur.equals("metres")) Dhauteur=Double.parseDouble(Shauteurprevision.replace(',', '.'));
+  			else Dhauteur=Routines.convertmetrefeet(99.9,Double.parseDouble(Shauteurprevision.replace(',', '.')));
   		}
+      	} catch (NumberFormatException e) { return; }
       	boolean controle=false;
 		// Valid hours are 1 to 12 in 12-hour form and 0 to 23 otherwise; minutes must be below 60.
 		if(Iminute<60) 
@@ -1127,6 +1130,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mDeltaX=x;
+                difX=0;
                 Ydebut=y-Ydebutlecran;
                 returnValue = true;
                 break;
@@ -1158,6 +1162,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
         			hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
         			if(Shauteurprevision.equals("")) { 
         				int [] retour1 = Routines.converheure(rprevision[1]);
+        				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
         				heureprevision.setText(String.valueOf(retour1[0]));
         				minuteprevision.setText(String.valueOf(retour1[1]));
         			}
@@ -1186,6 +1191,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
            	   		hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
            	   		if(Shauteurprevision.equals("")) { 
            	   			int [] retour1 = Routines.converheure(rprevision[1]);
+           	   			if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
            	   			heureprevision.setText(String.valueOf(retour1[0]));
            	   			minuteprevision.setText(String.valueOf(retour1[1]));
            	   		}

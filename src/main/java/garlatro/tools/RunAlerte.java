@@ -15,7 +15,7 @@ public class RunAlerte implements Runnable {
     MediaPlayer mp;
     // gestion alerte marée
     
-    Thread runner;
+    volatile Thread runner;
         
     /**
      * Both thresholds are static and shared by all instances; when both are 0.0 the alert is
@@ -36,9 +36,9 @@ public class RunAlerte implements Runnable {
     @Override
     public void run() {
            Routines.debug("Début RunAlerte heurealerte = "+heurealerte + " hauteuralerte = "+hauteuralerte);
-           // The loop runs until stop() clears runner; it notices the change only after the
-           // current one-minute sleep has ended.
-           while (runner!= null) {
+           // The loop runs while runner is this thread: stop() clears it, and a later start()
+           // hands it to a new thread; the change is noticed after the current one-minute sleep.
+           while (runner == Thread.currentThread()) {
                   heurealerte = Oblelor.heurealerte; hauteuralerte = Oblelor.hauteuralerte;
 
                   final Calendar c = Calendar.getInstance();
@@ -66,9 +66,9 @@ public class RunAlerte implements Runnable {
                   Routines.debug("Marée = "+amplitude +" pour " + HH_jour + "h" + MN_jour);
                   
                   // The alert fires on an exact time match or when the height is within 0.05 of
-                  // hauteuralerte, but only if at least one threshold is non-zero; a height match
+                  // hauteuralerte, each only when its own threshold is non-zero; a height match
                   // can fire on several consecutive minutes.
-                  if (((Math.abs(t - heurealerte) == 0.0)  || (Math.abs(amplitude - hauteuralerte) < 0.05))&& ((heurealerte != 0.0) || (hauteuralerte != 0.0))) {
+                  if (((Math.abs(t - heurealerte) == 0.0) && (heurealerte != 0.0)) || ((Math.abs(amplitude - hauteuralerte) < 0.05) && (hauteuralerte != 0.0))) {
                          AppelAlerte();
                   }
 
@@ -80,7 +80,7 @@ public class RunAlerte implements Runnable {
                   Routines.debug("RunAlerte"+HH_jour+"h"+MN_jour);
            }
            
-           stop();
+           if (runner == Thread.currentThread()) stop();
     } //run
 
    
@@ -91,11 +91,11 @@ public class RunAlerte implements Runnable {
            if (Oblelor.son != 0 ) {
            	Routines.debug("Début envoi alerte");
            	// The sound plays only for son == 1, and only once per instance, because mp is never
-           	// reset to null afterwards.
+           	// reset to null afterwards; the player is released once it has played.
            	if ((Oblelor.son == 1) && (mp == null)) {
-           		mp = new MediaPlayer();
            		try {
            			mp = MediaPlayer.create(context,R.raw.alarme);
+           			mp.setOnCompletionListener(MediaPlayer::release);
 					mp.start(); 
 				} catch (Exception e) {
 					e.printStackTrace();

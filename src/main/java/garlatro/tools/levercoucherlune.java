@@ -102,9 +102,8 @@ public class levercoucherlune {
         int secondeCoucher = 0;
         int azimuthCoucher = 0;
         Lever = 0;
-        // Lever starts at 0 but Coucher starts at 1, and that governs which summary branch below
-        // can run.
-        Coucher = 1;
+        // Both start at 0 (not found), so that a day with no crossing reaches the summary below.
+        Coucher = 0;
 
         // calcule la position de la lune aux temps t, t+1/2 et t+1
         for (int i = 0; i < 3; i++) {
@@ -234,9 +233,9 @@ public class levercoucherlune {
                 if (e > 1.0 || e < 0.0) {
                     e = (-b - d3) / (2.0 * a);
                 }
-                // Adding 1/120 hour (30 seconds) together with the +0.5 rounds the time to the
-                // nearest minute. Minute 60 then carries into the hour.
-                double t3 = c0 + e + 1.0 / 120.0;
+                // The +0.5 rounds the time to the nearest minute. Minute 60 then carries into the
+                // hour.
+                double t3 = c0 + e;
                 int Heure = (int) t3;
                 int Minute = (int) (((double) t3 - Heure) * 60.0 + 0.5);
                 if (Minute == 60) {

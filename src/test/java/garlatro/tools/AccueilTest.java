@@ -49,6 +49,10 @@ public class AccueilTest {
 		assertTrue(visible(accueil, R.id.attention));
 		assertEquals("https://www.shom.fr", texte(accueil, R.id.shom));
 		assertFalse(visible(accueil, R.id.ancienport));
+		// The link opens the data source, and nothing after it.
+		accueil.findViewById(R.id.shom).performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(accueil).getNextStartedActivity().getAction());
+		assertNull(shadowOf(accueil).getNextStartedActivity());
 	}
 
 	@Test

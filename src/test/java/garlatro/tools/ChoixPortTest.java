@@ -15,7 +15,9 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static garlatro.tools.Outils.*;
 import static org.junit.Assert.*;
@@ -88,6 +90,8 @@ public class ChoixPortTest {
 		saisie.setText("ROCH");
 		liste.onKey(saisie, KeyEvent.KEYCODE_H, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_H));
 		assertEquals("La Rochelle-la-Pallice", l.getAdapter().getItem(0));
+		// The next key goes after what was typed.
+		assertEquals(4, saisie.getSelectionStart());
 		assertEquals(" ", l.getAdapter().getItem(1));
 		shadowOf(l).performItemClick(0);
 		choisi(suivant(liste), "La Rochelle-la-Pallice", "larochelle.xml", -1.2207);
@@ -105,13 +109,19 @@ public class ChoixPortTest {
 		assertArrayEquals(new String[]{"Dunkerque"}, lignes);
 		ChoixFavoris choix = ouvre(ChoixFavoris.class);
 		assertEquals("Dunkerque", choix.getListView().getAdapter().getItem(0));
+		// A blank row chooses nothing.
+		shadowOf(choix).clearNextStartedActivities();
+		shadowOf(choix.getListView()).performItemClick(2);
+		assertNull(shadowOf(choix).getNextStartedActivity());
+		assertEquals("", Oblelor.port);
 		shadowOf(choix.getListView()).performItemClick(0);
 		choisi(suivant(choix), "Dunkerque", "dunkerque.xml", 2.3667);
 	}
 
 	@Test
 	public void position_donne_le_port_le_plus_proche() throws Exception {
-		Routines.ChargePorts(contexte());
+		// The port list is not loaded yet, as on a first launch.
+		Oblelor.ports[0][0] = " ";
 		Application app = (Application) contexte();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location ici = new Location(LocationManager.NETWORK_PROVIDER);
@@ -120,11 +130,16 @@ public class ChoixPortTest {
 		ici.setLongitude(-1.76);
 		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, ici);
-		Activity geolocal = ouvre(ChoixGeolocal.class);
+		ActivityController<ChoixGeolocal> ecran = Robolectric.buildActivity(ChoixGeolocal.class).setup();
+		Activity geolocal = ecran.get();
 		assertEquals("Cherbourg", texte(geolocal, R.id.portlocal));
 		assertEquals(" 11 ", texte(geolocal, R.id.portdistance));
 		assertEquals(" Sud-Est", texte(geolocal, R.id.portorientation));
 		geolocal.findViewById(R.id.OK).performClick();
 		choisi(suivant(geolocal), "Cherbourg", "cherbourg.xml", -1.6355);
+		// Leaving the screen stops the position updates.
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		ecran.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -80,6 +87,37 @@ public class EcransTest {
 		prevision.findViewById(R.id.jsuivant).performClick();
 		assertEquals(16, Oblelor.JJ);
 		assertEquals(5, prevision.rprevision[0], 0);
+		// A height typed with a decimal comma is read as with a point.
+		hauteur.setText("5,5");
+		prevision.onKey(hauteur, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(5.5, prevision.rprevision[0], 0);
+		// A swipe in the lower part of the screen moves a day; a tap after it does not.
+		long t = SystemClock.uptimeMillis();
+		int y = Oblelor.hauteurecran - 5;
+		for (int[] geste : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100},
+				{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_UP, 100}}) {
+			prevision.onTouchEvent(MotionEvent.obtain(t, t, geste[0], geste[1], y, 0));
+		}
+		assertEquals(17, Oblelor.JJ);
+		// Each day's curve replaces the one before.
+		assertEquals(1, ((ViewGroup) prevision.findViewById(R.id.main_view)).getChildCount());
+	}
+
+	@Test
+	public void prevision_heures_anglaises_au_jour_suivant() throws Exception {
+		Oblelor.formatheures = "anglais";
+		Prevision prevision = (Prevision) menu(ouvre(CalculJour.class), R.id.prevision);
+		EditText heure = (EditText) prevision.findViewById(R.id.heureprevision);
+		EditText minute = (EditText) prevision.findViewById(R.id.minuteprevision);
+		prevision.findViewById(R.id.pmprevision).performClick();
+		heure.setText("3");
+		minute.setText("0");
+		prevision.onKey(minute, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(15, prevision.rprevision[1], 0);
+		// The next day asks for 3 PM again and shows it on the 12-hour clock.
+		prevision.findViewById(R.id.jsuivant).performClick();
+		assertEquals("3", String.valueOf(heure.getText()));
+		assertEquals(15, prevision.rprevision[1], 0);
 	}
 
 	@Test
@@ -95,15 +133,47 @@ public class EcransTest {
 		assertTrue(alerte.isFinishing());
 		Routines.ChargeAlerte(contexte());
 		assertEquals(c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60.0, Oblelor.heurealerte, 0);
-		// RunAlerte first stores an unstarted player, then the alarm's, then starts it.
+		// RunAlerte stores the alarm's player, then starts it; once played, it is released.
 		for (int i = 0; i < 100 && (Alerte.runner.mp == null || !Alerte.runner.mp.isPlaying()); i++) Thread.sleep(50);
 		MediaPlayer son = Alerte.runner.mp;
 		assertNotNull(son);
 		assertTrue(son.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(son).getState());
 		// Deleting the alert stops the check.
 		ouvre(Alerte.class).findViewById(R.id.supalerte).performClick();
 		assertNull(Alerte.runner);
 		assertEquals(0, Oblelor.heurealerte, 0);
+	}
+
+	@Test
+	public void alerte_a_l_heure_seule_et_relance() throws Exception {
+		// Only a time is set, two hours from now: the water at zero height does not sound it.
+		Calendar c = Calendar.getInstance();
+		if (c.get(Calendar.SECOND) > 55) Thread.sleep(6000);
+		c = Calendar.getInstance();
+		double maintenant = Routines.converdoubleheure(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), "");
+		double z = Routines.hiverete(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE)).equals("ete") ? Oblelor.heureete : Oblelor.heurehiver;
+		Oblelor.niveau_moyen = -Routines.amplitude(maintenant - z, "Brest");
+		Oblelor.heurealerte = (maintenant + 2) % 24;
+		Oblelor.hauteuralerte = 0;
+		Oblelor.son = 1;
+		RunAlerte alerte = new RunAlerte(contexte());
+		alerte.start();
+		Thread premier = alerte.runner;
+		Thread.sleep(500);
+		assertNull(alerte.mp);
+		// A stop then a start leaves one loop: the thread it replaced ends when it wakes.
+		alerte.stop();
+		alerte.start();
+		Thread second = alerte.runner;
+		premier.interrupt();
+		premier.join(5000);
+		assertFalse(premier.isAlive());
+		alerte.stop();
+		second.interrupt();
+		second.join(5000);
+		assertFalse(second.isAlive());
 	}
 
 	@Test
@@ -121,6 +191,13 @@ public class EcransTest {
 		Activity apropos = menu(jour, R.id.apropos);
 		assertEquals(" 1.0", texte(apropos, R.id.noversion));
 		assertTrue(visible(apropos, R.id.coeffapropos));
+		// The same 768 x 1184 screen gives the same texts in landscape as in portrait.
+		Oblelor.largeurecran = 768;
+		Oblelor.hauteurecran = 1184;
+		float portrait = ((TextView) ouvre(Apropos.class).findViewById(R.id.coeffapropos)).getTextSize();
+		Oblelor.largeurecran = 1184;
+		Oblelor.hauteurecran = 768;
+		assertEquals(portrait, ((TextView) ouvre(Apropos.class).findViewById(R.id.coeffapropos)).getTextSize(), 0);
 	}
 
 	@Test
@@ -185,6 +262,31 @@ public class EcransTest {
 		assertEquals(0xFF000000, CalculJour.couleurs[3]);
 	}
 
+	/** A finger put down at x, moved to x2 when it differs, then lifted. */
+	private static void doigt(Activity a, float x, float x2) {
+		long t = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
+		if (x2 != x) a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2, 400, 0));
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, 400, 0));
+	}
+
+	@Test
+	public void pages_de_couleurs_au_doigt() {
+		ChoixCouleurs choix = ouvre(ChoixCouleurs.class);
+		doigt(choix, 600, 300);
+		assertEquals(0xFF330000, choix.Hcouleurs);
+		assertTrue(visible(choix, R.id.coulprec));
+		// A tap after a swipe stays on the page.
+		doigt(choix, 300, 300);
+		assertEquals(0xFF330000, choix.Hcouleurs);
+		// Back from the third page, the second still offers the first.
+		doigt(choix, 600, 300);
+		doigt(choix, 300, 600);
+		assertEquals(0xFF330000, choix.Hcouleurs);
+		assertTrue(visible(choix, R.id.coulprec));
+		assertTrue(visible(choix, R.id.coulsuiv));
+	}
+
 	@Test
 	public void pages_de_developpement() throws Exception {
 		Oblelor.diffusion = false;
@@ -200,6 +302,8 @@ public class EcransTest {
 			assertTrue(menu(jour, R.id.menuconstituents) instanceof Constituents);
 			Essai essai = (Essai) menu(jour, R.id.essai);
 			EditText pourcent = (EditText) essai.findViewById(R.id.pourcent);
+			// Enter on an empty field changes nothing.
+			essai.onKey(pourcent, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			pourcent.setText("50");
 			essai.onKey(pourcent, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 			essai.findViewById(R.id.pq).performClick();

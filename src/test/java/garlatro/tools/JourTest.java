@@ -1,7 +1,10 @@
 package garlatro.tools;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.Calendar;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static garlatro.tools.Outils.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The day screen (CalculJour) for Brest on 15 January 2026. The expected tides are those that
@@ -48,6 +52,11 @@ public class JourTest {
 		assertEquals("17:51", texte(jour, R.id.couchersoleil));
 		assertEquals("06:57", texte(jour, R.id.leverlune));
 		assertEquals("14:19", texte(jour, R.id.coucherlune));
+		// Moon times are rounded to the nearest minute: on 21 January 10:24 and 21:07.
+		Oblelor.JJ = 21;
+		jour = ouvre(CalculJour.class);
+		assertEquals("10:24", texte(jour, R.id.leverlune));
+		assertEquals("21:07", texte(jour, R.id.coucherlune));
 	}
 
 	@Test
@@ -97,8 +106,40 @@ public class JourTest {
 	}
 
 	@Test
+	public void seuil_a_virgule_valide_par_ok_sans_entree() {
+		Oblelor.ajustseuil = true;
+		CalculJour jour = ouvre(CalculJour.class);
+		((EditText) jour.findViewById(R.id.mseuil)).setText("5,5");
+		jour.findViewById(R.id.ok).performClick();
+		assertEquals(5.5, Oblelor.seuil, 1e-9);
+		Oblelor.seuil = 0;
+		Routines.ChargementSeuil(contexte(), "Brest");
+		assertEquals(5.5, Oblelor.seuil, 1e-9);
+	}
+
+	@Test
+	public void glisser_change_de_jour_un_appui_non() {
+		CalculJour jour = ouvre(CalculJour.class);
+		long t = SystemClock.uptimeMillis();
+		for (int[] geste : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300},
+				{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_UP, 300}}) {
+			jour.onTouchEvent(MotionEvent.obtain(t, t, geste[0], geste[1], 900, 0));
+		}
+		assertEquals(16, Oblelor.JJ);
+		// Each day's curve replaces the one before.
+		assertEquals(1, ((ViewGroup) jour.findViewById(R.id.main_view)).getChildCount());
+	}
+
+	@Test
 	public void sans_donnees_retour_a_l_accueil() throws Exception {
 		Oblelor.nb_constport = 0;
 		assertTrue(suivant(ouvre(CalculJour.class)) instanceof Oblelor);
+		// The range table opens the home screen once and builds no rows.
+		Oblelor.nb_constport = 0;
+		Activity marnage = ouvre(Marnage.class);
+		shadowOf(marnage).clearNextStartedActivities();
+		marnage = ouvre(Marnage.class);
+		assertEquals(Oblelor.class.getName(), shadowOf(marnage).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(marnage).getNextStartedActivity());
 	}
 }

@@ -2,10 +2,13 @@ package garlatro.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.provider.CalendarContract;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -34,6 +39,23 @@ public class MoisTest {
 	public void avant() throws Exception {
 		remiseazero();
 		port("brest.xml", "Brest", 2026, 1, 15, true);
+	}
+
+	/** Prints the table from its menu: one toast tells the outcome, and the header comes back. */
+	private static void imprime(Activity table) {
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(table).clickMenuItem(R.id.menuedition);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(visible(table, R.id.lentete));
+	}
+
+	/** Turns the screen; the screen goes on with its one calculation instead of starting again. */
+	private static void tourne(ActivityController<? extends Activity> ecran) {
+		Activity avant = ecran.get();
+		Configuration paysage = new Configuration(avant.getResources().getConfiguration());
+		paysage.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		ecran.configurationChange(paysage);
+		assertSame(avant, ecran.get());
 	}
 
 	private static View ligne(Activity liste, int position) {
@@ -64,6 +86,7 @@ public class MoisTest {
 		assertEquals("43", texte(j15, R.id.coefmatin).trim());
 		assertEquals("02:30", texte(j15, R.id.heure1).trim());
 		assertEquals("21:11", texte(j15, R.id.heure4).trim());
+		imprime(table);
 		// A day row opens that day.
 		shadowOf(((AffichCalculMois) table).getListView()).performItemClick(20);
 		assertTrue(suivant(table) instanceof CalculJour);
@@ -77,6 +100,42 @@ public class MoisTest {
 		assertEquals("106", texte(ligne(coefs, 20), R.id.coef1).trim());
 		assertEquals("24", texte(ligne(coefs, 12), R.id.coef1).trim());
 		assertEquals("", texte(ligne(coefs, 12), R.id.coef2).trim());
+		// A Friday's coefficient below 90 is white on its dark row, like its date.
+		assertEquals(Color.WHITE, ((TextView) ligne(coefs, 12).findViewById(R.id.coef1)).getCurrentTextColor());
+		imprime(coefs);
+		assertEquals(1, ((ViewGroup) coefs.findViewById(R.id.main_view1)).getChildCount());
+	}
+
+	@Test
+	public void calculs_longs_tournes_ou_arretes() throws Exception {
+		Oblelor.YYYYM = 2026;
+		Oblelor.MMM = 1;
+		ActivityController<CalculMois> table = Robolectric.buildActivity(CalculMois.class).setup();
+		tourne(table);
+		assertTrue(attend(table.get()) instanceof AffichCalculMois);
+		assertNull(shadowOf(table.get()).getNextStartedActivity());
+		// An empty coefficient field is refused on the spot.
+		Activity choix = ouvre(Choixanneecoeff.class);
+		((EditText) choix.findViewById(R.id.choixmini)).setText("");
+		choix.findViewById(R.id.okcoeffmois).performClick();
+		assertNull(shadowOf(choix).getNextStartedActivity());
+		// Ten years, turned, then stopped: the table opens once, from the stop button.
+		Coeffannee.coefdebut = 119;
+		Coeffannee.coeffin = 120;
+		Coeffannee.MMdebut = 1;
+		Coeffannee.AAdebut = 2026;
+		Coeffannee.MMfin = 12;
+		Coeffannee.AAfin = 2035;
+		Coeffannee.JJ = 1;
+		Coeffannee.MM = 1;
+		Coeffannee.AA = 2026;
+		ActivityController<Coeffannee> calcul = Robolectric.buildActivity(Coeffannee.class).setup();
+		tourne(calcul);
+		assertTrue(calcul.get().thread.isAlive());
+		calcul.get().findViewById(R.id.stopannee).performClick();
+		calcul.get().thread.join(60000);
+		assertTrue(suivant(calcul.get()) instanceof AffichCoeffannee);
+		assertNull(shadowOf(calcul.get()).getNextStartedActivity());
 	}
 
 	private static Activity periode(int mini, int maxi, int mois) throws Exception {
@@ -102,6 +161,7 @@ public class MoisTest {
 		assertEquals("06:19", texte(j13, R.id.hmbassematin));
 		assertEquals("12:46", texte(j13, R.id.hmhautesoir));
 		assertEquals("18:58", texte(j13, R.id.hmbassesoir));
+		imprime(resultat);
 	}
 
 	private static Agenda agenda(int mois) throws Exception {
@@ -131,6 +191,18 @@ public class MoisTest {
 				assertTrue(texte(l, R.id.dateannee) + " envoyé à " + heure, gras);
 			}
 		} while (Agenda.coef[EnvoiToutAgenda.position][0] != 0);
+	}
+
+	@Test
+	public void fin_apres_midi_lue_au_clic_sur_un_jour() throws Exception {
+		Oblelor.formatheures = "anglais";
+		Agenda agenda = agenda(1);
+		EditText heurefin = (EditText) agenda.findViewById(R.id.heurefinagenda);
+		heurefin.setText("8");
+		agenda.onKey(heurefin, KeyEvent.KEYCODE_8, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_8));
+		// PM is checked for the end: a tap on a day, with no Enter, ends the window at 8 PM.
+		shadowOf(agenda.getListView()).performItemClick(0);
+		assertEquals(20, (int) Oblelor.heurefinagenda);
 	}
 
 	@Test
