@@ -136,9 +136,8 @@ public class JourTest {
 		assertTrue(suivant(ouvre(CalculJour.class)) instanceof Oblelor);
 		// The range table opens the home screen once and builds no rows.
 		Oblelor.nb_constport = 0;
+		shadowOf((android.app.Application) contexte()).clearNextStartedActivities();
 		Activity marnage = ouvre(Marnage.class);
-		shadowOf(marnage).clearNextStartedActivities();
-		marnage = ouvre(Marnage.class);
 		assertEquals(Oblelor.class.getName(), shadowOf(marnage).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(marnage).getNextStartedActivity());
 	}
