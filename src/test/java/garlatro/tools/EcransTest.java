@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,12 +90,8 @@ public class EcransTest {
 		prevision.onKey(hauteur, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals(5.5, prevision.rprevision[0], 0);
 		// A swipe in the lower part of the screen moves a day; a tap after it does not.
-		long t = SystemClock.uptimeMillis();
-		int y = Oblelor.hauteurecran - 5;
-		for (int[] geste : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100},
-				{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_UP, 100}}) {
-			prevision.onTouchEvent(MotionEvent.obtain(t, t, geste[0], geste[1], y, 0));
-		}
+		doigt(prevision, 300, 100, Oblelor.hauteurecran - 5);
+		doigt(prevision, 100, 100, Oblelor.hauteurecran - 5);
 		assertEquals(17, Oblelor.JJ);
 		// Each day's curve replaces the one before.
 		assertEquals(1, ((ViewGroup) prevision.findViewById(R.id.main_view)).getChildCount());
@@ -262,26 +256,18 @@ public class EcransTest {
 		assertEquals(0xFF000000, CalculJour.couleurs[3]);
 	}
 
-	/** A finger put down at x, moved to x2 when it differs, then lifted. */
-	private static void doigt(Activity a, float x, float x2) {
-		long t = SystemClock.uptimeMillis();
-		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
-		if (x2 != x) a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2, 400, 0));
-		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, 400, 0));
-	}
-
 	@Test
 	public void pages_de_couleurs_au_doigt() {
 		ChoixCouleurs choix = ouvre(ChoixCouleurs.class);
-		doigt(choix, 600, 300);
+		doigt(choix, 600, 300, 400);
 		assertEquals(0xFF330000, choix.Hcouleurs);
 		assertTrue(visible(choix, R.id.coulprec));
 		// A tap after a swipe stays on the page.
-		doigt(choix, 300, 300);
+		doigt(choix, 300, 300, 400);
 		assertEquals(0xFF330000, choix.Hcouleurs);
 		// Back from the third page, the second still offers the first.
-		doigt(choix, 600, 300);
-		doigt(choix, 300, 600);
+		doigt(choix, 600, 300, 400);
+		doigt(choix, 300, 600, 400);
 		assertEquals(0xFF330000, choix.Hcouleurs);
 		assertTrue(visible(choix, R.id.coulprec));
 		assertTrue(visible(choix, R.id.coulsuiv));

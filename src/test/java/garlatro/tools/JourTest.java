@@ -1,9 +1,7 @@
 package garlatro.tools;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -120,11 +118,8 @@ public class JourTest {
 	@Test
 	public void glisser_change_de_jour_un_appui_non() {
 		CalculJour jour = ouvre(CalculJour.class);
-		long t = SystemClock.uptimeMillis();
-		for (int[] geste : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300},
-				{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_UP, 300}}) {
-			jour.onTouchEvent(MotionEvent.obtain(t, t, geste[0], geste[1], 900, 0));
-		}
+		doigt(jour, 600, 300, 900);
+		doigt(jour, 300, 300, 900);
 		assertEquals(16, Oblelor.JJ);
 		// Each day's curve replaces the one before.
 		assertEquals(1, ((ViewGroup) jour.findViewById(R.id.main_view)).getChildCount());

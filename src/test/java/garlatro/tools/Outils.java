@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,6 +95,14 @@ class Outils {
 			Thread.sleep(50);
 		}
 		return suivant(a);
+	}
+
+	/** A finger put down at (x, y), moved to x2 when it differs, then lifted. */
+	static void doigt(Activity a, float x, float x2, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (x2 != x) a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2, y, 0));
+		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y, 0));
 	}
 
 	static String texte(Activity a, int id) {
