@@ -48,6 +48,10 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 	 * Cleared by onDestroy or when the arrays are full, ending the loop in run.
 	 */
 	boolean actif = true;
+	/**
+	 * Set by onDestroy: the screen was left or stopped, so the worker opens no result itself.
+	 */
+	volatile boolean arrete = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,15 +226,16 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 			
 		//on va afficher le résultat, sauf si l'écran l'a déjà fait en arrêtant le calcul
 		Intent intent = new Intent(this, AffichCoeffannee.class);
-		if (!Thread.currentThread().isInterrupted()) startActivity(intent);
+		if (!arrete) startActivity(intent);
 	
 		
 	} // fin de Run()
 	
 	protected void onDestroy () {
 		actif = false;
+		arrete = true;
 		super.onDestroy();
-		// The worker stops through actif; the interrupt tells it not to open the result itself.
+		// The worker stops through actif; the interrupt is for it, not for the calling thread.
 		thread.interrupt();
 	}
 	
