@@ -69,14 +69,14 @@ public class CalculJour extends Activity implements View.OnClickListener,
   static int JJToday = 0;
   int dimxecran = 0;
   int dimyecran = 0;
-  static int Color_0_128_255 = Color.argb(255, 0, 128, 255);
-  static int Color_0x550000FF = 0x550000FF;
-  static int Color_0xBB0000FF = 0xBB0000FF;
-  static int Color_0xFF000000 = 0xFF000000;
-  static int Color_0xFFFF0000 = 0xFFFF0000;
-  static int Color_0xFF00FF00 = 0xFF00FF00;
-  static int Color_0xFF0000FF = 0xFF0000FF;
-  static int Color_0xFFFFFFFF = 0xFFFFFFFF;
+  static int couleuraujourdhui = Color.argb(255, 0, 128, 255);
+  static int couleurnuit = 0x550000FF;
+  static int couleurmer = 0xBB0000FF;
+  static int noir = 0xFF000000;
+  static int rouge = 0xFFFF0000;
+  static int vert = 0xFF00FF00;
+  static int bleu = 0xFF0000FF;
+  static int blanc = 0xFFFFFFFF;
   /**
    * Slots 0..7 are used as the palette: a non-zero slot 0 means the palette is already loaded.
    * Slots 8..12 are never read here.
@@ -126,7 +126,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
     setContentView(R.layout.calculjour);
 
     // Colours must be applied before any layout is used, because edition() and Graph read the
-    // Color_ fields.
+    // colour fields.
     initcouleurs();
 
     // d'abord on récupère la date du jour
@@ -246,228 +246,228 @@ public class CalculJour extends Activity implements View.OnClickListener,
       ChargeCouleurs(context, "CalculJour");
       // si le fichier de couleur existe, on utilise ces couleurs, sinon on conserve les couleurs par défaut
       if (couleurs[0] != 0) {
-        // When a saved palette exists, the Color_ fields take its values. From then on their names
-        // no longer describe their actual colours.
+        // When a saved palette exists, the colour fields take its values. Their names are those of
+        // the default colours.
         importcouleurs();
       }
       else {
         // sinon on met les couleurs par défaut
-        couleurs[0] = Color_0_128_255;
-        couleurs[1] = Color_0x550000FF;
-        couleurs[2] = Color_0xBB0000FF;
-        couleurs[3] = Color_0xFF000000;
-        couleurs[4] = Color_0xFFFF0000;
-        couleurs[5] = Color_0xFF00FF00;
-        couleurs[6] = Color_0xFF0000FF;
-        couleurs[7] = Color_0xFFFFFFFF;
+        couleurs[0] = couleuraujourdhui;
+        couleurs[1] = couleurnuit;
+        couleurs[2] = couleurmer;
+        couleurs[3] = noir;
+        couleurs[4] = rouge;
+        couleurs[5] = vert;
+        couleurs[6] = bleu;
+        couleurs[7] = blanc;
       }
     }
 
     // puis on attribue les couleurs attendues aux différent objet
     LinearLayout ldate = (LinearLayout) findViewById(R.id.ldate);
-    ldate.setBackgroundColor(Color_0xFF0000FF);
+    ldate.setBackgroundColor(bleu);
     TextView portpicker = (TextView) findViewById(R.id.portpicker);
-    portpicker.setTextColor(Color_0xFF00FF00);
+    portpicker.setTextColor(vert);
     TextView choixjour = (TextView) findViewById(R.id.choixjour);
-    choixjour.setTextColor(Color_0xFF00FF00);
-    choixjour.setBackgroundColor(Color_0xFF0000FF);
+    choixjour.setTextColor(vert);
+    choixjour.setBackgroundColor(bleu);
     DatePicker DatePicker01 = (DatePicker) findViewById(R.id.DatePicker01);
-    DatePicker01.setBackgroundColor(Color_0xFFFFFFFF);
+    DatePicker01.setBackgroundColor(blanc);
     LinearLayout l1calculjour = (LinearLayout) findViewById(R.id.l1calculjour);
-    l1calculjour.setBackgroundColor(Color_0xFF00FF00);
+    l1calculjour.setBackgroundColor(vert);
     Button okdatepicker = (Button) findViewById(R.id.okdatepicker);
-    okdatepicker.setBackgroundColor(Color_0xFFFFFFFF);
+    okdatepicker.setBackgroundColor(blanc);
     LinearLayout l2calculjour = (LinearLayout) findViewById(R.id.l2calculjour);
-    l2calculjour.setBackgroundColor(Color_0xFF00FF00);
+    l2calculjour.setBackgroundColor(vert);
     Button kodatepicker = (Button) findViewById(R.id.kodatepicker);
-    kodatepicker.setBackgroundColor(Color_0xFFFFFFFF);
-    kodatepicker.setTextColor(Color_0xFF0000FF);
+    kodatepicker.setBackgroundColor(blanc);
+    kodatepicker.setTextColor(bleu);
     LinearLayout ldessin = (LinearLayout) findViewById(R.id.ldessin);
-    ldessin.setBackgroundColor(Color_0xFF0000FF);
+    ldessin.setBackgroundColor(bleu);
     TextView port = (TextView) findViewById(R.id.port);
-    port.setTextColor(Color_0xFF00FF00);
+    port.setTextColor(vert);
     LinearLayout l3calculjour = (LinearLayout) findViewById(R.id.l3calculjour);
-    l3calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l3calculjour.setBackgroundColor(bleu);
     ImageButton jprecedant = (ImageButton) findViewById(R.id.jprecedant);
-    jprecedant.setBackgroundColor(Color_0xFF0000FF);
+    jprecedant.setBackgroundColor(bleu);
     ImageButton jsuivant = (ImageButton) findViewById(R.id.jsuivant);
-    jsuivant.setBackgroundColor(Color_0xFF0000FF);
+    jsuivant.setBackgroundColor(bleu);
     TextView libdate = (TextView) findViewById(R.id.libdate);
-    libdate.setTextColor(Color_0xFF00FF00);
+    libdate.setTextColor(vert);
     LinearLayout lajustseuil = (LinearLayout) findViewById(R.id.lajustseuil);
-    lajustseuil.setBackgroundColor(Color_0xFFFFFFFF);
+    lajustseuil.setBackgroundColor(blanc);
     LinearLayout l4calculjour = (LinearLayout) findViewById(R.id.l4calculjour);
-    l4calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l4calculjour.setBackgroundColor(bleu);
     TextView t1calculjour = (TextView) findViewById(R.id.t1calculjour);
-    t1calculjour.setTextColor(Color_0xFF0000FF);
-    t1calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    t1calculjour.setTextColor(bleu);
+    t1calculjour.setBackgroundColor(blanc);
     TextView t2calculjour = (TextView) findViewById(R.id.t2calculjour);
-    t2calculjour.setTextColor(Color_0xFF0000FF);
-    t2calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    t2calculjour.setTextColor(bleu);
+    t2calculjour.setBackgroundColor(blanc);
     TextView t3calculjour = (TextView) findViewById(R.id.t3calculjour);
-    t3calculjour.setTextColor(Color_0xFF0000FF);
-    t3calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    t3calculjour.setTextColor(bleu);
+    t3calculjour.setBackgroundColor(blanc);
     TextView t4calculjour = (TextView) findViewById(R.id.t4calculjour);
-    t4calculjour.setTextColor(Color_0xFF0000FF);
-    t4calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    t4calculjour.setTextColor(bleu);
+    t4calculjour.setBackgroundColor(blanc);
     LinearLayout l5calculjour = (LinearLayout) findViewById(R.id.l5calculjour);
-    l5calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l5calculjour.setBackgroundColor(blanc);
     LinearLayout l6calculjour = (LinearLayout) findViewById(R.id.l6calculjour);
-    l6calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l6calculjour.setBackgroundColor(blanc);
     LinearLayout l7calculjour = (LinearLayout) findViewById(R.id.l7calculjour);
-    l7calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l7calculjour.setBackgroundColor(bleu);
     LinearLayout l8calculjour = (LinearLayout) findViewById(R.id.l8calculjour);
-    l8calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l8calculjour.setBackgroundColor(blanc);
     LinearLayout l9calculjour = (LinearLayout) findViewById(R.id.l9calculjour);
-    l9calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l9calculjour.setBackgroundColor(blanc);
     LinearLayout l10calculjour = (LinearLayout) findViewById(R.id.l10calculjour);
-    l10calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l10calculjour.setBackgroundColor(blanc);
     LinearLayout l11calculjour = (LinearLayout) findViewById(R.id.l11calculjour);
-    l11calculjour.setBackgroundColor(Color_0xFFFF0000);
+    l11calculjour.setBackgroundColor(rouge);
     LinearLayout l12calculjour = (LinearLayout) findViewById(R.id.l12calculjour);
-    l12calculjour.setBackgroundColor(Color_0xFFFF0000);
+    l12calculjour.setBackgroundColor(rouge);
     LinearLayout l13calculjour = (LinearLayout) findViewById(R.id.l13calculjour);
-    l13calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l13calculjour.setBackgroundColor(blanc);
     LinearLayout l14calculjour = (LinearLayout) findViewById(R.id.l14calculjour);
-    l14calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l14calculjour.setBackgroundColor(bleu);
     LinearLayout l16calculjour = (LinearLayout) findViewById(R.id.l16calculjour);
-    l16calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l16calculjour.setBackgroundColor(blanc);
     LinearLayout l17calculjour = (LinearLayout) findViewById(R.id.l17calculjour);
-    l17calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l17calculjour.setBackgroundColor(blanc);
     LinearLayout l18calculjour = (LinearLayout) findViewById(R.id.l18calculjour);
-    l18calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l18calculjour.setBackgroundColor(blanc);
     LinearLayout l19calculjour = (LinearLayout) findViewById(R.id.l19calculjour);
-    l19calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l19calculjour.setBackgroundColor(blanc);
     LinearLayout l20calculjour = (LinearLayout) findViewById(R.id.l20calculjour);
-    l20calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l20calculjour.setBackgroundColor(blanc);
     LinearLayout l21calculjour = (LinearLayout) findViewById(R.id.l21calculjour);
-    l21calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l21calculjour.setBackgroundColor(blanc);
     LinearLayout l22calculjour = (LinearLayout) findViewById(R.id.l22calculjour);
-    l22calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l22calculjour.setBackgroundColor(blanc);
     LinearLayout l23calculjour = (LinearLayout) findViewById(R.id.l23calculjour);
-    l23calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l23calculjour.setBackgroundColor(blanc);
     LinearLayout l24calculjour = (LinearLayout) findViewById(R.id.l24calculjour);
-    l24calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l24calculjour.setBackgroundColor(blanc);
     LinearLayout l25calculjour = (LinearLayout) findViewById(R.id.l25calculjour);
-    l25calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l25calculjour.setBackgroundColor(blanc);
     LinearLayout l26calculjour = (LinearLayout) findViewById(R.id.l26calculjour);
-    l26calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l26calculjour.setBackgroundColor(blanc);
     LinearLayout l27calculjour = (LinearLayout) findViewById(R.id.l27calculjour);
-    l27calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l27calculjour.setBackgroundColor(bleu);
     LinearLayout l28calculjour = (LinearLayout) findViewById(R.id.l28calculjour);
-    l28calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l28calculjour.setBackgroundColor(blanc);
     LinearLayout l29calculjour = (LinearLayout) findViewById(R.id.l29calculjour);
-    l29calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l29calculjour.setBackgroundColor(bleu);
     LinearLayout l30calculjour = (LinearLayout) findViewById(R.id.l30calculjour);
-    l30calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l30calculjour.setBackgroundColor(blanc);
     LinearLayout l31calculjour = (LinearLayout) findViewById(R.id.l31calculjour);
-    l31calculjour.setBackgroundColor(Color_0xFF0000FF);
+    l31calculjour.setBackgroundColor(bleu);
     LinearLayout l32calculjour = (LinearLayout) findViewById(R.id.l32calculjour);
-    l32calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l32calculjour.setBackgroundColor(blanc);
     LinearLayout l33calculjour = (LinearLayout) findViewById(R.id.l33calculjour);
-    l33calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    l33calculjour.setBackgroundColor(blanc);
     ImageView i1calculjour = (ImageView) findViewById(R.id.i1calculjour);
-    i1calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    i1calculjour.setBackgroundColor(blanc);
     ImageView i2calculjour = (ImageView) findViewById(R.id.i2calculjour);
-    i2calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    i2calculjour.setBackgroundColor(blanc);
     ImageView i3calculjour = (ImageView) findViewById(R.id.i3calculjour);
-    i3calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    i3calculjour.setBackgroundColor(blanc);
     ImageView i4calculjour = (ImageView) findViewById(R.id.i4calculjour);
-    i4calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    i4calculjour.setBackgroundColor(blanc);
     ImageView i5calculjour = (ImageView) findViewById(R.id.i5calculjour);
-    i5calculjour.setBackgroundColor(Color_0xFFFFFFFF);
+    i5calculjour.setBackgroundColor(blanc);
     EditText mseuil = (EditText) findViewById(R.id.mseuil);
-    mseuil.setTextColor(Color_0xFF0000FF);
+    mseuil.setTextColor(bleu);
     TextView uniteseuil = (TextView) findViewById(R.id.uniteseuil);
-    uniteseuil.setTextColor(Color_0xFF0000FF);
+    uniteseuil.setTextColor(bleu);
     LinearLayout lsupseuil = (LinearLayout) findViewById(R.id.lsupseuil);
-    lsupseuil.setBackgroundColor(Color_0xFFFFFFFF);
+    lsupseuil.setBackgroundColor(blanc);
     Button suppseuil = (Button) findViewById(R.id.suppseuil);
-    suppseuil.setBackgroundColor(Color_0xFFFFFFFF);
-    suppseuil.setTextColor(Color_0xFF0000FF);
+    suppseuil.setBackgroundColor(blanc);
+    suppseuil.setTextColor(bleu);
     LinearLayout lokseuil = (LinearLayout) findViewById(R.id.lokseuil);
-    lokseuil.setBackgroundColor(Color_0xFFFFFFFF);
+    lokseuil.setBackgroundColor(blanc);
     Button ok = (Button) findViewById(R.id.ok);
-    ok.setBackgroundColor(Color_0xFFFFFFFF);
-    ok.setTextColor(Color_0xFF0000FF);
+    ok.setBackgroundColor(blanc);
+    ok.setTextColor(bleu);
     LinearLayout lmesure = (LinearLayout) findViewById(R.id.lmesure);
-    lmesure.setBackgroundColor(Color_0xFF0000FF);
+    lmesure.setBackgroundColor(bleu);
     LinearLayout lastro = (LinearLayout) findViewById(R.id.lastro);
-    lastro.setBackgroundColor(Color_0xFF0000FF);
+    lastro.setBackgroundColor(bleu);
     TextView leversoleil = (TextView) findViewById(R.id.leversoleil);
-    leversoleil.setTextColor(Color_0xFF000000);
-    leversoleil.setBackgroundColor(Color_0xFFFFFFFF);
+    leversoleil.setTextColor(noir);
+    leversoleil.setBackgroundColor(blanc);
     TextView couchersoleil = (TextView) findViewById(R.id.couchersoleil);
-    couchersoleil.setTextColor(Color_0xFF000000);
-    couchersoleil.setBackgroundColor(Color_0xFFFFFFFF);
+    couchersoleil.setTextColor(noir);
+    couchersoleil.setBackgroundColor(blanc);
     ImageView imagelune = (ImageView) findViewById(R.id.imagelune);
-    imagelune.setBackgroundColor(Color_0xFFFFFFFF);
+    imagelune.setBackgroundColor(blanc);
     TextView leverlune = (TextView) findViewById(R.id.leverlune);
-    leverlune.setTextColor(Color_0xFF000000);
-    leverlune.setBackgroundColor(Color_0xFFFFFFFF);
+    leverlune.setTextColor(noir);
+    leverlune.setBackgroundColor(blanc);
     TextView coucherlune = (TextView) findViewById(R.id.coucherlune);
-    coucherlune.setTextColor(Color_0xFF000000);
-    coucherlune.setBackgroundColor(Color_0xFFFFFFFF);
+    coucherlune.setTextColor(noir);
+    coucherlune.setBackgroundColor(blanc);
     LinearLayout lmaree = (LinearLayout) findViewById(R.id.lmaree);
-    lmaree.setBackgroundColor(Color_0xFF0000FF);
+    lmaree.setBackgroundColor(bleu);
     TextView t1l0 = (TextView) findViewById(R.id.t1l0);
-    t1l0.setTextColor(Color_0xFF0000FF);
-    t1l0.setBackgroundColor(Color_0xFFFFFFFF);
+    t1l0.setTextColor(bleu);
+    t1l0.setBackgroundColor(blanc);
     TextView t2l0 = (TextView) findViewById(R.id.t2l0);
-    t2l0.setTextColor(Color_0xFF0000FF);
-    t2l0.setBackgroundColor(Color_0xFFFFFFFF);
+    t2l0.setTextColor(bleu);
+    t2l0.setBackgroundColor(blanc);
     TextView coeffl1 = (TextView) findViewById(R.id.coeffl1);
-    coeffl1.setBackgroundColor(Color_0xFFFFFFFF);
+    coeffl1.setBackgroundColor(blanc);
     TextView coeffl2 = (TextView) findViewById(R.id.coeffl2);
-    coeffl2.setBackgroundColor(Color_0xFFFFFFFF);
+    coeffl2.setBackgroundColor(blanc);
     TextView coeffl3 = (TextView) findViewById(R.id.coeffl3);
-    coeffl3.setBackgroundColor(Color_0xFFFFFFFF);
+    coeffl3.setBackgroundColor(blanc);
     TextView coeffl4 = (TextView) findViewById(R.id.coeffl4);
-    coeffl4.setBackgroundColor(Color_0xFFFFFFFF);
+    coeffl4.setBackgroundColor(blanc);
     TextView t3l0 = (TextView) findViewById(R.id.t3l0);
-    t3l0.setTextColor(Color_0xFF0000FF);
-    t3l0.setBackgroundColor(Color_0xFFFFFFFF);
+    t3l0.setTextColor(bleu);
+    t3l0.setBackgroundColor(blanc);
     TextView heurel1 = (TextView) findViewById(R.id.heurel1);
-    heurel1.setBackgroundColor(Color_0xFFFFFFFF);
+    heurel1.setBackgroundColor(blanc);
     TextView heurel2 = (TextView) findViewById(R.id.heurel2);
-    heurel2.setBackgroundColor(Color_0xFFFFFFFF);
+    heurel2.setBackgroundColor(blanc);
     TextView heurel3 = (TextView) findViewById(R.id.heurel3);
-    heurel3.setBackgroundColor(Color_0xFFFFFFFF);
+    heurel3.setBackgroundColor(blanc);
     TextView heurel4 = (TextView) findViewById(R.id.heurel4);
-    heurel4.setBackgroundColor(Color_0xFFFFFFFF);
+    heurel4.setBackgroundColor(blanc);
     LinearLayout colhauteur = (LinearLayout) findViewById(R.id.colhauteur);
-    colhauteur.setBackgroundColor(Color_0xFF0000FF);
+    colhauteur.setBackgroundColor(bleu);
     TextView t4l0 = (TextView) findViewById(R.id.t4l0);
-    t4l0.setTextColor(Color_0xFF0000FF);
-    t4l0.setBackgroundColor(Color_0xFFFFFFFF);
+    t4l0.setTextColor(bleu);
+    t4l0.setBackgroundColor(blanc);
     TextView hauteurl1 = (TextView) findViewById(R.id.hauteurl1);
-    hauteurl1.setBackgroundColor(Color_0xFFFFFFFF);
+    hauteurl1.setBackgroundColor(blanc);
     TextView hauteurl2 = (TextView) findViewById(R.id.hauteurl2);
-    hauteurl2.setBackgroundColor(Color_0xFFFFFFFF);
+    hauteurl2.setBackgroundColor(blanc);
     TextView hauteurl3 = (TextView) findViewById(R.id.hauteurl3);
-    hauteurl3.setBackgroundColor(Color_0xFFFFFFFF);
+    hauteurl3.setBackgroundColor(blanc);
     TextView hauteurl4 = (TextView) findViewById(R.id.hauteurl4);
-    hauteurl4.setBackgroundColor(Color_0xFFFFFFFF);
+    hauteurl4.setBackgroundColor(blanc);
     LinearLayout lview = (LinearLayout) findViewById(R.id.lview);
-    lview.setBackgroundColor(Color_0xFF0000FF);
+    lview.setBackgroundColor(bleu);
     FrameLayout main_view = (FrameLayout) findViewById(R.id.main_view);
-    main_view.setBackgroundColor(Color_0xFF0000FF);
+    main_view.setBackgroundColor(bleu);
 
   }
 
   /**
-   * Slot order is fixed: index n of couleurs feeds the n-th Color_ field. Changing the order swaps
+   * Slot order is fixed: index n of couleurs feeds the n-th colour field. Changing the order swaps
    * colours across the whole screen.
    */
   public static void importcouleurs() {
-    Color_0_128_255 = couleurs[0];
-    Color_0x550000FF = couleurs[1];
-    Color_0xBB0000FF = couleurs[2];
-    Color_0xFF000000 = couleurs[3];
-    Color_0xFFFF0000 = couleurs[4];
-    Color_0xFF00FF00 = couleurs[5];
-    Color_0xFF0000FF = couleurs[6];
-    Color_0xFFFFFFFF = couleurs[7];
+    couleuraujourdhui = couleurs[0];
+    couleurnuit = couleurs[1];
+    couleurmer = couleurs[2];
+    noir = couleurs[3];
+    rouge = couleurs[4];
+    vert = couleurs[5];
+    bleu = couleurs[6];
+    blanc = couleurs[7];
   }
 
 
@@ -1122,25 +1122,25 @@ public class CalculJour extends Activity implements View.OnClickListener,
     // la marée a été calculé pour une date après la date du jour
     if (JJJToday < JJJOblelor) {
       todayavant.setText(r.getString(R.string.aujourdhui));
-      todayavant.setBackgroundColor(Color_0_128_255);
+      todayavant.setBackgroundColor(couleuraujourdhui);
       todayavant.setOnClickListener(this);
       todayapres.setVisibility(View.GONE);
-      todayapres.setBackgroundColor(Color_0xFF0000FF);   
+      todayapres.setBackgroundColor(bleu);   
     }
     // la marée a été calculé avec la date du jour
     if (JJJToday == JJJOblelor) {
       todayavant.setVisibility(View.GONE);
-      todayavant.setBackgroundColor(Color_0xFF0000FF);
+      todayavant.setBackgroundColor(bleu);
       todayapres.setVisibility(View.GONE);
-      todayapres.setBackgroundColor(Color_0xFF0000FF);
+      todayapres.setBackgroundColor(bleu);
     }
     // la marée a été calculé avant la date du jour
     if (JJJToday > JJJOblelor) {
       todayavant.setText("");
       todayavant.setVisibility(View.GONE);
-      todayavant.setBackgroundColor(Color_0xFF0000FF);
+      todayavant.setBackgroundColor(bleu);
       todayapres.setText(r.getString(R.string.aujourdhui));
-      todayapres.setBackgroundColor(Color_0_128_255);
+      todayapres.setBackgroundColor(couleuraujourdhui);
       todayapres.setOnClickListener(this);
     }
 
@@ -1281,15 +1281,15 @@ public class CalculJour extends Activity implements View.OnClickListener,
       else {
         coeffl1.setText(" ");
       }
-      coeffl1.setTextColor(Color_0xFF0000FF);
-      heurel1.setTextColor(Color_0xFF0000FF);
-      hauteurl1.setTextColor(Color_0xFF0000FF);
+      coeffl1.setTextColor(bleu);
+      heurel1.setTextColor(bleu);
+      hauteurl1.setTextColor(bleu);
     }
     else {
       iml1.setImageResource(bmd);
       coeffl1.setText(" ");
-      heurel1.setTextColor(Color_0xFFFF0000);
-      hauteurl1.setTextColor(Color_0xFFFF0000);
+      heurel1.setTextColor(rouge);
+      hauteurl1.setTextColor(rouge);
     }
     heurel2.setText(formatheure(6, tmaree[1], Oblelor.YYYY, Oblelor.MM, Oblelor.JJ));
     hauteurl2.setText(Affichmesure((amplimaree[1] + Oblelor.niveau_moyen), 0, 2, true));
@@ -1301,15 +1301,15 @@ public class CalculJour extends Activity implements View.OnClickListener,
       else {
         coeffl2.setText(" ");
       }
-      coeffl2.setTextColor(Color_0xFF0000FF);
-      heurel2.setTextColor(Color_0xFF0000FF);
-      hauteurl2.setTextColor(Color_0xFF0000FF);
+      coeffl2.setTextColor(bleu);
+      heurel2.setTextColor(bleu);
+      hauteurl2.setTextColor(bleu);
     }
     else {
       iml2.setImageResource(bmd);
       coeffl2.setText(" ");
-      heurel2.setTextColor(Color_0xFFFF0000);
-      hauteurl2.setTextColor(Color_0xFFFF0000);
+      heurel2.setTextColor(rouge);
+      hauteurl2.setTextColor(rouge);
     }
     // cas d'absence de 3e marée
     if (amplimaree[2] == 99.99) {
@@ -1333,15 +1333,15 @@ public class CalculJour extends Activity implements View.OnClickListener,
         else {
           coeffl3.setText(" ");
         }
-        coeffl3.setTextColor(Color_0xFF0000FF);
-        heurel3.setTextColor(Color_0xFF0000FF);
-        hauteurl3.setTextColor(Color_0xFF0000FF);
+        coeffl3.setTextColor(bleu);
+        heurel3.setTextColor(bleu);
+        hauteurl3.setTextColor(bleu);
       }
       else {
         iml3.setImageResource(bmd);
         coeffl3.setText(" ");
-        heurel3.setTextColor(Color_0xFFFF0000);
-        hauteurl3.setTextColor(Color_0xFFFF0000);
+        heurel3.setTextColor(rouge);
+        hauteurl3.setTextColor(rouge);
       }
     }
     // cas d'absence de 4e marée
@@ -1370,15 +1370,15 @@ public class CalculJour extends Activity implements View.OnClickListener,
         else {
           coeffl4.setText(" ");
         }
-        coeffl4.setTextColor(Color_0xFF0000FF);
-        heurel4.setTextColor(Color_0xFF0000FF);
-        hauteurl4.setTextColor(Color_0xFF0000FF);
+        coeffl4.setTextColor(bleu);
+        heurel4.setTextColor(bleu);
+        hauteurl4.setTextColor(bleu);
       }
       else {
         iml4.setImageResource(bmd);
         coeffl4.setText(" ");
-        heurel4.setTextColor(Color_0xFFFF0000);
-        hauteurl4.setTextColor(Color_0xFFFF0000);
+        heurel4.setTextColor(rouge);
+        hauteurl4.setTextColor(rouge);
       }
     }
 
@@ -1438,7 +1438,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
     public Graph(Context context) {
       super(context);
       mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-      mPaint.setColor(Color_0xFF000000);
+      mPaint.setColor(noir);
     }
 
 
@@ -1477,7 +1477,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
       ligne = (int) (25 * coefgrosseur);
 
       canvas.drawPath(wallpath, mPaint);
-      mPaint.setColor(Color_0xFFFFFFFF);
+      mPaint.setColor(blanc);
 
       mPaint.setStyle(Paint.Style.FILL);
       // White background, then the night areas are drawn over it.
@@ -1497,7 +1497,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
       // dessin de la zone de nuit
 
-      mPaint.setColor(Color_0x550000FF);
+      mPaint.setColor(couleurnuit);
       // Example: with dimxecran 1080 and sunrise at 7.5 h, x = 10 + 1060 * 7.5 / 24 = 341.
       xleversoleil = (int) (10 + ((dimxecran - 20) * heureleversoleil / 24));
       canvas.drawRect(10, 10, xleversoleil, Oblelor.hmax - 10, mPaint);
@@ -1521,12 +1521,12 @@ public class CalculJour extends Activity implements View.OnClickListener,
         // The first point only seeds x_prec/y_prec. Each later point draws one line segment and
         // the filled strip under it, down to the bottom margin.
         if (ii != 0) {
-          mPaint.setColor(Color_0xFF00FF00);
+          mPaint.setColor(vert);
           mPaint.setStrokeWidth(5);
           // puis on dessine le trait
           canvas.drawLine(x_prec, y_prec, x, y, mPaint);
 
-          mPaint.setColor(Color_0xBB0000FF);
+          mPaint.setColor(couleurmer);
 
           mPaint.setStyle(Paint.Style.FILL);
           wallpath.reset();
@@ -1541,7 +1541,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
         y_prec = y;
       }
 
-      mPaint.setColor(Color_0xFF000000);
+      mPaint.setColor(noir);
       mPaint.setStrokeWidth(1);
 
       double wmax,wmin;
@@ -1574,11 +1574,11 @@ public class CalculJour extends Activity implements View.OnClickListener,
         else {
           mPaint.setStrokeWidth(1);
         }
-        mPaint.setColor(Color_0xFF000000);
+        mPaint.setColor(noir);
         canvas.drawLine(10, y, dimxecran - 10, y, mPaint);
         grosseurtexte = (int) (28 * coefgrosseur);
         mPaint.setTextSize(grosseurtexte);
-        mPaint.setColor(Color_0xFFFFFFFF);
+        mPaint.setColor(blanc);
         // Labels go on every even line and on line 1. Line 0 is left unlabelled because the hour
         // labels would overlap it.
         if ((ii % 2 == 0 || ii == 1) && ii != 0) {    // on enleve le 0 sinon il se superpose en moins gros
@@ -1599,7 +1599,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
       // 25 vertical lines for hours 0..24, labelled every two hours, placed as the curve places
       // its times: with 1060 px the last line sits at 1050.
       for (i = 0; i < 25; i++) {
-        mPaint.setColor(Color_0xFF000000);
+        mPaint.setColor(noir);
         canvas.drawLine(x, 10, x, Oblelor.hmax - 10, mPaint);
 
         if (i % 2 == 0) {
@@ -1632,7 +1632,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
             }
           }
           // numéro de l'heure
-          mPaint.setColor(Color_0xFFFFFFFF);
+          mPaint.setColor(blanc);
 
           grosseurtexte = (int) (25 * coefgrosseur);
           mPaint.setTextSize(grosseurtexte);
@@ -1675,7 +1675,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
         int MN_jour = c.get(Calendar.MINUTE);
         // Decimal hours. Example: 14 h 45 gives 14.75.
         double t = (double) HH_jour + ((double) MN_jour / 60);
-        mPaint.setColor(Color_0xFFFF0000);
+        mPaint.setColor(rouge);
         mPaint.setStrokeWidth(3);
         // on ne trace que si jour considéré est le jour du calcul
         x = (int) (10 + (dimxecran - 20.0) * t / 24.0);
@@ -1704,7 +1704,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
           y = (int) (85.0 * coefgrosseur);
           f.setMaximumFractionDigits(2);
           // efface en blanc
-          mPaint.setColor(Color_0xFFFFFFFF);
+          mPaint.setColor(blanc);
           mPaint.setStyle(Paint.Style.FILL);
           if (Oblelor.formatheures.equals("anglais")) {
             canvas.drawRect(x - (int) (11 * coefgrosseur), y - (int) (41 * coefgrosseur), x + (int) (115 * coefgrosseur), y + (int) (11 * coefgrosseur), mPaint);
@@ -1713,7 +1713,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
             canvas.drawRect(x - (int) (6 * coefgrosseur), y - (int) (41 * coefgrosseur), x + (int) (97 * coefgrosseur), y + (int) (7 * coefgrosseur), mPaint);
           }
           // trace la hauteur
-          mPaint.setColor(Color_0xFF000000);
+          mPaint.setColor(noir);
           canvas.drawText(String.valueOf(" " + Affichmesure(amplitude, 0, 2, true)), x, y + 5, mPaint);
           // trace l'heure instantanée dont le jour ne change pas
           heure = tradheure(HH_jour, MN_jour);
@@ -1725,7 +1725,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
           }
           // trace le cadre de la zone hauteur/heure
           mPaint.setStyle(Paint.Style.STROKE);
-          mPaint.setColor(Color_0xFFFF0000);
+          mPaint.setColor(rouge);
           if (Oblelor.formatheures.equals("anglais")) {
             canvas.drawRect(x - (int) (12 * coefgrosseur), y - (int) (42 * coefgrosseur), x + (int) (116 * coefgrosseur), y + (int) (12 * coefgrosseur), mPaint);
           }
@@ -1764,13 +1764,13 @@ public class CalculJour extends Activity implements View.OnClickListener,
       mPaint.setStyle(Paint.Style.FILL);
       // supprimer l'effet pointillé
       mPaint.setPathEffect(null);
-      mPaint.setColor(Color_0xFF000000);
+      mPaint.setColor(noir);
       mPaint.setStrokeWidth(1);
 
       // The threshold is drawn when one is set and shown, and always while it is being adjusted,
       // even at 0.
       if ((Oblelor.seuil != 0 && Oblelor.affichseuil) || Oblelor.ajustseuil) {
-        mPaint.setColor(Color_0xFFFF0000);
+        mPaint.setColor(rouge);
         grosseurtexte = (int) (28 * coefgrosseur);
         mPaint.setTextSize(grosseurtexte);
         // On centre le message d'avertissement
@@ -1779,7 +1779,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
         canvas.drawText(attention1, x1, (int) (35 * coefgrosseur), mPaint);
         // trace la ligne du seuil
 
-        mPaint.setColor(Color_0xFF00FF00);
+        mPaint.setColor(vert);
         mPaint.setStrokeWidth(3);
         yref = (int) (Oblelor.hmax - 10 - (Oblelor.hmax - 20.0) * (Oblelor.seuil - ampli_mini) / (ampli_max - ampli_mini) / echelle);
         y = yref;
@@ -1817,19 +1817,19 @@ public class CalculJour extends Activity implements View.OnClickListener,
               diff = (int) (35 * coefgrosseur);        // afficher l'heure au-dessous de la ligne
 
             // rectangle blanc
-            mPaint.setColor(Color_0xFFFFFFFF);
+            mPaint.setColor(blanc);
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(x - (int) (15 * coefgrosseur), yref + diff - (int) (27 * coefgrosseur), x + (int) (110 * coefgrosseur), yref + diff + (int) (7 * coefgrosseur), mPaint);
 
             // cadre vert
             mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setColor(Color_0xFF00FF00);
+            mPaint.setColor(vert);
             canvas.drawRect(x - (int) (16 * coefgrosseur), yref + diff - (int) (28 * coefgrosseur), x + (int) (111 * coefgrosseur), yref + diff + (int) (8 * coefgrosseur), mPaint);
             // heure en bleu si marée montante, sinon en rouge
             if (typemareemontante)
-              mPaint.setColor(Color_0xFF0000FF);
+              mPaint.setColor(bleu);
             else
-              mPaint.setColor(Color_0xFFFF0000);
+              mPaint.setColor(rouge);
 
             mPaint.setStyle(Paint.Style.FILL);
 
@@ -1852,16 +1852,16 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
         if (Oblelor.hauteur) {
           mPaint.setStyle(Paint.Style.FILL);
-          mPaint.setColor(Color_0xFFFFFFFF);
+          mPaint.setColor(blanc);
           canvas.drawRect(Oblelor.largeurecran / 2 - (int) (110 * coefgrosseur), Oblelor.hmax - (int) (93 * coefgrosseur), Oblelor.largeurecran / 2 + (int) (110 * coefgrosseur), Oblelor.hmax - (int) (57 * coefgrosseur), mPaint);
 
           mPaint.setStyle(Paint.Style.STROKE);
           mPaint.setStrokeWidth(3);
-          mPaint.setColor(Color_0xFF00FF00);
+          mPaint.setColor(vert);
           canvas.drawRect(Oblelor.largeurecran / 2 - (int) (110 * coefgrosseur), Oblelor.hmax - (int) (93 * coefgrosseur), Oblelor.largeurecran / 2 + (int) (110 * coefgrosseur), Oblelor.hmax - (int) (57 * coefgrosseur), mPaint);
 
           mPaint.setStyle(Paint.Style.FILL);
-          mPaint.setColor(Color_0xFF0000FF);
+          mPaint.setColor(bleu);
           grosseurtexte = (int) (24 * coefgrosseur);
           mPaint.setTextSize(grosseurtexte);
           String seuil = r.getString(R.string.seuil);
@@ -1873,7 +1873,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
           // remet par défaut le mPaint
 
-          mPaint.setColor(Color_0xFF000000);
+          mPaint.setColor(noir);
           mPaint.setStrokeWidth(1);
 
         } // fin de hauteur

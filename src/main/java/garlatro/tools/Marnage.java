@@ -43,14 +43,14 @@ public class Marnage extends ListActivity implements View.OnClickListener
 	static double[] sensmareelendemain = new double[4];
 	static double amplimaxlendemain = 0;
 	static int[] coefflendemain = new int[2];
-	static int Color_0_128_255 = Color.argb(255,0,128,255);
-	static int Color_0x550000FF = (int)0x550000FF;
-	static int Color_0xBB0000FF = (int)0xBB0000FF;
-	static int Color_0xFF000000 = (int)0xFF000000;
-	static int Color_0xFFFF0000 = (int)0xFFFF0000;
-	static int Color_0xFF00FF00 = (int)0xFF00FF00;
-	static int Color_0xFF0000FF = (int)0xFF0000FF;
-	static int Color_0xFFFFFFFF = (int)0xFFFFFFFF;
+	static int couleuraujourdhui = Color.argb(255,0,128,255);
+	static int couleurnuit = 0x550000FF;
+	static int couleurmer = 0xBB0000FF;
+	static int noir = 0xFF000000;
+	static int rouge = 0xFFFF0000;
+	static int vert = 0xFF00FF00;
+	static int bleu = 0xFF0000FF;
+	static int blanc = 0xFFFFFFFF;
 	static String[][] lignes = new String[24][6];
 	private static final int REQUEST_LOCATION = 0;
 	int dimxecran = 0,dimyecran = 0;
@@ -311,25 +311,25 @@ public class Marnage extends ListActivity implements View.OnClickListener
 		if (JJJToday < JJJOblelor) 
 		{
 			todayavantmarnage.setText(r.getString(R.string.aujourdhui));	
-			todayavantmarnage.setBackgroundColor(Color_0_128_255);
+			todayavantmarnage.setBackgroundColor(couleuraujourdhui);
 			todayavantmarnage.setOnClickListener(this);
 			todayapresmarnage.setVisibility(View.GONE);
-			todayapresmarnage.setBackgroundColor(Color_0xFF0000FF);
+			todayapresmarnage.setBackgroundColor(bleu);
 		}
 		if (JJJToday == JJJOblelor) 
 		{
 			todayavantmarnage.setVisibility(View.GONE);
-			todayavantmarnage.setBackgroundColor(Color_0xFF0000FF);
+			todayavantmarnage.setBackgroundColor(bleu);
 			todayapresmarnage.setVisibility(View.GONE);
-			todayapresmarnage.setBackgroundColor(Color_0xFF0000FF);
+			todayapresmarnage.setBackgroundColor(bleu);
 		}
 		if (JJJToday > JJJOblelor) 
 		{
 			todayavantmarnage.setText("");	
 			todayavantmarnage.setVisibility(View.GONE);
-			todayavantmarnage.setBackgroundColor(Color_0xFF0000FF);
+			todayavantmarnage.setBackgroundColor(bleu);
 			todayapresmarnage.setText(r.getString(R.string.aujourdhui));		
-			todayapresmarnage.setBackgroundColor(Color_0_128_255);
+			todayapresmarnage.setBackgroundColor(couleuraujourdhui);
 			todayapresmarnage.setOnClickListener(this);
 		}
 		// Largeur des colonnes en 1/7eme d'écran, moins de colonnes sans affichage de la hauteur

@@ -241,7 +241,7 @@ public class EcransTest {
 		ChoixCouleurs choix = (ChoixCouleurs) suivant(gouts);
 		shadowOf(choix.getListView()).performItemClick(8);
 		int couleur = CalculJour.couleurs[3];
-		assertEquals(couleur, CalculJour.Color_0xFF000000);
+		assertEquals(couleur, CalculJour.noir);
 		assertNotEquals(0xFF000000, couleur);
 		// A new process reloads the saved palette.
 		CalculJour.couleurs[0] = 0;
@@ -250,7 +250,7 @@ public class EcransTest {
 		assertEquals(couleur, CalculJour.couleurs[3]);
 		Activity gouts2 = menu(ouvre(CalculJour.class), R.id.goutsetcouleurs);
 		gouts2.findViewById(R.id.initcouleurs).performClick();
-		assertEquals(0xFF000000, CalculJour.Color_0xFF000000);
+		assertEquals(0xFF000000, CalculJour.noir);
 		CalculJour.couleurs[0] = 0;
 		ouvre(CalculJour.class);
 		assertEquals(0xFF000000, CalculJour.couleurs[3]);
