@@ -92,7 +92,7 @@ public class Attention extends Activity implements View.OnClickListener
     	{
 			// Mode 0 is private and truncates the file, so each acceptance replaces the stored
 			// timestamp.
-			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("attention.txt", 0));
+			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("attention.txt", Context.MODE_PRIVATE));
 	        java.util.Calendar c = java.util.Calendar.getInstance();
 			int YYYY = c.get(Calendar.YEAR);
 			int MM = c.get(Calendar.MONTH);

@@ -91,7 +91,7 @@ public class Avertissement extends Activity implements View.OnClickListener
 	    	try 
 	    	{
 			// As in Attention, the file is overwritten, and the hour uses the 12-hour field.
-			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("risque.txt", 0));
+			OutputStreamWriter out = new OutputStreamWriter(openFileOutput("risque.txt", Context.MODE_PRIVATE));
 		        java.util.Calendar c = java.util.Calendar.getInstance();
 			int YYYY = c.get(Calendar.YEAR);
 			int MM = c.get(Calendar.MONTH);

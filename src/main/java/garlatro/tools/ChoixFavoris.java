@@ -439,9 +439,9 @@ public class ChoixFavoris extends ListActivity implements View.OnClickListener, 
 			
 		saisieportfavoris.setTextColor(Color.BLACK);
 		
-		// Action 1 is KeyEvent.ACTION_UP, so the filter runs once per key after the text has
-		// changed. Returning false lets the field still handle the key.
-		if (event.getAction() ==1) {
+		// The filter runs once per key, on its release, after the text has changed. Returning
+		// false lets the field still handle the key.
+		if (event.getAction() == KeyEvent.ACTION_UP) {
 			saisie = String.valueOf(saisieportfavoris.getText() );
 			RecherchePort(saisie);
 		}

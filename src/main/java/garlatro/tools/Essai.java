@@ -68,9 +68,8 @@ public class Essai extends Activity implements View.OnClickListener, View.OnKeyL
 	public boolean onKey(View v, int KeyCode  , KeyEvent event) {
 		// Traitement de la réception de la saisie d'un pourcentage
 		EditText pourcent = (EditText) findViewById(R.id.pourcent);
-		// Key code 66 is Enter. Only that key reads the field; a non-numeric or empty entry is
-		// ignored.
-		if (event.getKeyCode() == 66 && String.valueOf(pourcent.getText()).matches("[0-9]{1,9}"))
+		// Only Enter reads the field; a non-numeric or empty entry is ignored.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && String.valueOf(pourcent.getText()).matches("[0-9]{1,9}"))
 		{
 			pourcentfractlune = Integer.valueOf((String.valueOf(pourcent.getText()))).intValue();
 			// Converts to a fraction, so 40 becomes 0.4.

@@ -2,6 +2,7 @@ package garlatro.tools;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,10 +126,10 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 			// Coefficients of 90 or more are shown in bold red; style and colour are set in both
 			// branches so neither depends on layout defaults.
 			if (CalculMois.zone[position][1] >= 90) {
-				coefmatinView.setTypeface(null, 1);
+				coefmatinView.setTypeface(null, Typeface.BOLD);
 				coefmatinView.setTextColor(Color.RED);
 			} else {
-				coefmatinView.setTypeface(null, 0);
+				coefmatinView.setTypeface(null, Typeface.NORMAL);
 				coefmatinView.setTextColor(Color.BLACK);
 			}
 
@@ -136,10 +137,10 @@ public class MyArrayAdapterCalculmois extends ArrayAdapter<String> {
 				coefsoirView.setText(String.valueOf((int) CalculMois.zone[position][2]));
 
 				if (CalculMois.zone[position][2] >= 90) {
-					coefsoirView.setTypeface(null, 1);
+					coefsoirView.setTypeface(null, Typeface.BOLD);
 					coefsoirView.setTextColor(Color.RED);
 				} else {
-					coefsoirView.setTypeface(null, 0);
+					coefsoirView.setTypeface(null, Typeface.NORMAL);
 					coefsoirView.setTextColor(Color.BLACK);
 				}
 			} else

@@ -3,6 +3,7 @@ package garlatro.tools;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class MyArrayAdapterCoeffannee extends ArrayAdapter<String> {
 			// the bold style is never cleared.
 			if (Coeffannee.coef[position][0] >= 90) {
 				coefannee1View.setTextColor(Color.RED);
-				coefannee1View.setTypeface(null, 1);
+				coefannee1View.setTypeface(null, Typeface.BOLD);
 			}
 			else
 				coefannee1View.setTextColor(Color.WHITE);
@@ -93,7 +94,7 @@ public class MyArrayAdapterCoeffannee extends ArrayAdapter<String> {
 			coefannee2View.setText(String.valueOf(Coeffannee.coef[position][1]));
 			if (Coeffannee.coef[position][1] >= 90) {
 				coefannee2View.setTextColor(Color.RED);
-				coefannee2View.setTypeface(null, 1);
+				coefannee2View.setTypeface(null, Typeface.BOLD);
 			}
 			else
 				coefannee2View.setTextColor(Color.WHITE);
