@@ -636,7 +636,7 @@ public class Agenda extends ListActivity implements View.OnClickListener, View.O
 				}
 			}
 			// A low tide outside the range is passed on as 0, the same value as "none".
-			if(heure1mareebasse>=Oblelor.heuredebutagenda && heure1mareebasse<=(double)Oblelor.heurefinagenda)
+			if(heure1mareebasse>=Oblelor.heuredebutagenda && heure1mareebasse<=Oblelor.heurefinagenda)
 			{
 				Routines.debug("Agenda ok1");
 				Oblelor.heure1mareebasse = heure1mareebasse;
@@ -645,7 +645,7 @@ public class Agenda extends ListActivity implements View.OnClickListener, View.O
 			{
 				Oblelor.heure1mareebasse = 0;
 			}
-			if(heure2mareebasse>=(double)Oblelor.heuredebutagenda && heure2mareebasse<=Oblelor.heurefinagenda)
+			if(heure2mareebasse>=Oblelor.heuredebutagenda && heure2mareebasse<=Oblelor.heurefinagenda)
 			{
 				Routines.debug("Agenda ok2");
 				Oblelor.heure2mareebasse =heure2mareebasse;

@@ -31,11 +31,11 @@ public class Apropos extends Activity implements View.OnClickListener
 		// and a side of 384 gives 0.5.
 		if (Oblelor.hauteurecran < Oblelor.largeurecran)
 		{
-			coefgrosseur = (double) Oblelor.hauteurecran / (double) 768;
+			coefgrosseur = (double) Oblelor.hauteurecran / 768;
 		}
 		else
 		{
-			coefgrosseur = (double) Oblelor.largeurecran / (double) 768;
+			coefgrosseur = (double) Oblelor.largeurecran / 768;
 		}
 		// If a screen size was never measured (zero), the scale stays at 1 rather than 0, which
 		// would make every text size zero.

@@ -1094,10 +1094,10 @@ public class CalculJour extends Activity implements View.OnClickListener,
     Routines.dessinfractlune(context, imagelune, fractlune, PhaseLune, Phase);
 
     ImageButton jprecedant = (ImageButton) findViewById(R.id.jprecedant);
-    jprecedant.setMinimumWidth((int) (200));
+    jprecedant.setMinimumWidth(200);
     jprecedant.setOnClickListener(this);
     ImageButton jsuivant = (ImageButton) findViewById(R.id.jsuivant);
-    jsuivant.setMinimumWidth((int) (200));
+    jsuivant.setMinimumWidth(200);
     jsuivant.setOnClickListener(this);
 
     Calendar c = Calendar.getInstance();
@@ -1674,7 +1674,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
         int HH_jour = c.get(Calendar.HOUR_OF_DAY);
         int MN_jour = c.get(Calendar.MINUTE);
         // Decimal hours. Example: 14 h 45 gives 14.75.
-        double t = (double) HH_jour + ((double) MN_jour / 60);
+        double t = HH_jour + ((double) MN_jour / 60);
         mPaint.setColor(rouge);
         mPaint.setStrokeWidth(3);
         // on ne trace que si jour considéré est le jour du calcul
@@ -1714,7 +1714,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
           }
           // trace la hauteur
           mPaint.setColor(noir);
-          canvas.drawText(String.valueOf(" " + Affichmesure(amplitude, 0, 2, true)), x, y + 5, mPaint);
+          canvas.drawText(" " + Affichmesure(amplitude, 0, 2, true), x, y + 5, mPaint);
           // trace l'heure instantanée dont le jour ne change pas
           heure = tradheure(HH_jour, MN_jour);
           if (Oblelor.formatheures.equals("anglais")) {

@@ -59,7 +59,7 @@ public class CalculMois extends Activity implements Runnable
 		{	
 			// Progress is reported before each day is computed, so it never reaches 100. With 31
 			// days, the last day shows 96.
-			int pourcent = (int) ((100.0/(double) nb_jour)*(double) i);
+			int pourcent = (int) ((100.0/nb_jour)*i);
 			mProgressDialog.setProgress(pourcent);
 	    		Context context = getApplicationContext();
 	    		double[] retour = Routines.calcul_oblelor(context,Oblelor.YYYYM,Oblelor.MMM,i+1,0,0,0,Oblelor.port); 

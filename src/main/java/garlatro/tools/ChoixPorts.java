@@ -228,7 +228,7 @@ public class ChoixPorts extends ListActivity  implements View.OnClickListener,Vi
 		Intent intent;
 
 		EditText saisieport = (EditText)findViewById(R.id.saisieport);
-		String saisie = (String) saisieport.getText().toString();
+		String saisie = saisieport.getText().toString();
 		// The hint text is cleared on the first click so it is not used as a search term.
 		if (saisie.equals(r.getString(R.string.recherche))) {
 			saisieport.setText("");
@@ -259,7 +259,7 @@ public class ChoixPorts extends ListActivity  implements View.OnClickListener,Vi
 
 		EditText saisieport = (EditText)findViewById(R.id.saisieport);
 
-		String saisie = (String) saisieport.getText().toString();
+		String saisie = saisieport.getText().toString();
 		if (saisie.equals(r.getString(R.string.recherche))) {
 			saisieport.setText("");
 		}
@@ -269,7 +269,7 @@ public class ChoixPorts extends ListActivity  implements View.OnClickListener,Vi
 		// Filtering runs only on key release, so each keystroke filters once, not twice.
 		if (event.getAction() == KeyEvent.ACTION_UP) // a réperer: lorsqu'on relâchera la touche
 		{
-			saisie = (String) saisieport.getText().toString();
+			saisie = saisieport.getText().toString();
 			saisieport.setText(saisie);
 			// The cursor goes back after the text, where the next key types.
 			saisieport.setSelection(saisie.length());

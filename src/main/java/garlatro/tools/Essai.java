@@ -71,7 +71,7 @@ public class Essai extends Activity implements View.OnClickListener, View.OnKeyL
 		// Only Enter reads the field; a non-numeric or empty entry is ignored.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && String.valueOf(pourcent.getText()).matches("[0-9]{1,9}"))
 		{
-			pourcentfractlune = Integer.valueOf((String.valueOf(pourcent.getText()))).intValue();
+			pourcentfractlune = Integer.parseInt(String.valueOf(pourcent.getText()));
 			// Converts to a fraction, so 40 becomes 0.4.
 			pourcentfractlune = pourcentfractlune/100;
 			Routines.debug("Saisie pourcent = " + pourcentfractlune);

@@ -55,7 +55,7 @@ public class MyArrayAdapterCoefficients extends ArrayAdapter<String> {
 		if (Coefficients.coef[position][0] != 0) {
 
 			textView1.setText(Coefficients.JJSemaine[position]+" "+String.valueOf(position+1));
-			DessinLune(imagecoefflune,(int)position+1);
+			DessinLune(imagecoefflune,position+1);
 			
 			// Weekday codes 1 and 7 get a green background, with all text switched to black so it
 			// stays readable.

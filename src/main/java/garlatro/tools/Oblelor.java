@@ -87,7 +87,7 @@ public class Oblelor extends Activity implements View.OnClickListener  {
 	 static int previsionheight = 0;
 	 
 	 public static float zoomInitial = 5;
-	 public static float zoomLocal = (float) 4;
+	 public static float zoomLocal = 4;
 	 
 	 static int son = 1;
 	 

@@ -140,7 +140,7 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
    	    // On the first placement of the widget the broadcast may have no extras or no "key". The
    	    // exception from that is swallowed, and the date is left unchanged.
    	    try { 
-   	    	action = (String)extras.getString("key");
+   	    	action = extras.getString("key");
  	    	Routines.debug("Widget onReceive action = "+action);
             
    	    	if (action.equals("precedent")) {
@@ -359,7 +359,7 @@ public class OblelorWidget4x1 extends AppWidgetProvider {
 			}
 			// Rounds to the nearest 10 for the ten bars. For example, 47 becomes 50. Math.round
 			// rounds halves upward, so -25 becomes -20.
-			double w1 = (double)pourcentmarnage/10.0;
+			double w1 = pourcentmarnage/10.0;
 			pourcentmarnage = (int)(Math.round(w1) * 10);
 			int pourcentmarnagens = pourcentmarnage;
 			if  (pourcentmarnage <0) {

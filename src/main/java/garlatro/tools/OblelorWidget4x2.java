@@ -216,9 +216,9 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			// Each phase instant is moved from UT to local time by adding the offset as a fraction
 			// of a day, e.g. 2 h gives 2/24 ≈ 0.083.
 			if(he.equals("ete"))
-				JJ+=(double)Oblelor.heureete/24;
+				JJ+=Oblelor.heureete/24;
 			else
-				JJ+=(double)Oblelor.heurehiver/24;
+				JJ+=Oblelor.heurehiver/24;
 		}
 		JJNL=JJ;
 		Routines.debug("Affich "+JJ);	
@@ -229,27 +229,27 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		int[] w=Routines.jdtodate(JJ);
 		String he=Routines.hiverete(w[0],w[1],w[2]);
 		if(he.equals("ete"))
-			JJ+=(double)Oblelor.heureete/24;
+			JJ+=Oblelor.heureete/24;
 		else
-			JJ+=(double)Oblelor.heurehiver/24;
+			JJ+=Oblelor.heurehiver/24;
 		JJPQ=JJ;
 		retourlune=Routines.callune(3,D1,M,Y);
 		JJ = retourlune[0];
 		w=Routines.jdtodate(JJ);
 		he=Routines.hiverete(w[0],w[1],w[2]);
 		if(he.equals("ete"))
-			JJ+=(double)Oblelor.heureete/24;
+			JJ+=Oblelor.heureete/24;
 		else
-			JJ+=(double)Oblelor.heurehiver/24;
+			JJ+=Oblelor.heurehiver/24;
 		JJPL=JJ;
 		retourlune=Routines.callune(4,D1,M,Y);
 		JJ = retourlune[0];
 		w=Routines.jdtodate(JJ);
 		he=Routines.hiverete(w[0],w[1],w[2]);
 		if(he.equals("ete"))
-			JJ+=(double)Oblelor.heureete/24;
+			JJ+=Oblelor.heureete/24;
 		else
-			JJ+=(double)Oblelor.heurehiver/24;
+			JJ+=Oblelor.heurehiver/24;
 		JJDQ=JJ;
 		String PhaseLune="";
 		// PhaseLune is the quarter the day falls in; Phase is set only when the calendar date
@@ -337,7 +337,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			bmd=R.drawable.bmd;
 		}
 		remoteViews.setTextViewText(R.id.heurel14x2,Routines.formatheure(6, tmaree[0],YYYYWidget,MMWidget,JJWidget));
-		remoteViews.setTextViewText(R.id.hauteurl14x2,Routines.Affichmesure((double)amplimaree[0]+Oblelor.niveau_moyen,0,2,true));
+		remoteViews.setTextViewText(R.id.hauteurl14x2,Routines.Affichmesure(amplimaree[0]+Oblelor.niveau_moyen,0,2,true));
 		String coeffl14x2;
 		// sensmaree 1 means high water: shown in blue with the pmm icon and a coefficient; low
 		// water is shown in red with the bmd icon and no coefficient.
@@ -365,7 +365,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 		remoteViews.setTextViewText(R.id.coeffl14x2, coeffl44x2);
 		remoteViews.setTextColor(R.id.coeffl14x2, Color.BLUE);
 		remoteViews.setTextViewText(R.id.heurel24x2,Routines.formatheure(6, tmaree[1],YYYYWidget,MMWidget,JJWidget));
-		remoteViews.setTextViewText(R.id.hauteurl24x2,Routines.Affichmesure((double)amplimaree[1]+Oblelor.niveau_moyen,0,2,true));
+		remoteViews.setTextViewText(R.id.hauteurl24x2,Routines.Affichmesure(amplimaree[1]+Oblelor.niveau_moyen,0,2,true));
 		String coeffl24x2;
 		if (sensmaree[1] == 1 )
 		{
@@ -401,7 +401,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.heurel34x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.hauteurl34x2, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.heurel34x2,Routines.formatheure(6, tmaree[2],YYYYWidget,MMWidget,JJWidget));
-			remoteViews.setTextViewText(R.id.hauteurl34x2,Routines.Affichmesure((double)amplimaree[2]+Oblelor.niveau_moyen,0,2,true));
+			remoteViews.setTextViewText(R.id.hauteurl34x2,Routines.Affichmesure(amplimaree[2]+Oblelor.niveau_moyen,0,2,true));
 			String coeffl34x2;
 			if (sensmaree[2] == 1 )
 			{
@@ -443,7 +443,7 @@ public class OblelorWidget4x2 extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.heurel44x2, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.hauteurl44x2, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.heurel44x2,Routines.formatheure(6, tmaree[3],YYYYWidget,MMWidget,JJWidget));
-			remoteViews.setTextViewText(R.id.hauteurl44x2,Routines.Affichmesure((double)amplimaree[3]+Oblelor.niveau_moyen,0,2,true));
+			remoteViews.setTextViewText(R.id.hauteurl44x2,Routines.Affichmesure(amplimaree[3]+Oblelor.niveau_moyen,0,2,true));
 			String coeffl44x21;
 			if (sensmaree[3] == 1 )
 			{

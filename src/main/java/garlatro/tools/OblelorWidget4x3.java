@@ -260,34 +260,34 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		// For these two ports the sunrise and sunset times are computed with one hour more of
 		// offset.
 		if (port.equals("Arcachon") || port.equals("Brest")) retour3 = Routines.levercouchersoleil(0,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
-		heureleversoleil = (double) retour3[3];
-		heureleversoleil += (double) retour3[4]/60.0;
+		heureleversoleil = retour3[3];
+		heureleversoleil += retour3[4]/60.0;
 		
 		retour3 = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z);
 		if (port.equals("Arcachon") || port.equals("Brest")) retour3 = Routines.levercouchersoleil(1,YYYYWidget,MMWidget,JJWidget,Oblelor.latitude,Oblelor.longitude,Z+1);
-		heurecouchersoleil = (double) retour3[3];
-		heurecouchersoleil += (double) retour3[4]/60.0;
+		heurecouchersoleil = retour3[3];
+		heurecouchersoleil += retour3[4]/60.0;
 		
 		// shade the hours before sunrise and after sunset
 		mPaint.setColor(0x550000FF);
 		// Hours map onto the 1370 px between the 10 px margins, e.g. sunrise at 6.5 h gives x = 10
 		// + 1370*6.5/24 = 381.
-		int xleversoleil= (int) ((double) (10+(dimxecran-20)*heureleversoleil/24.0));
+		int xleversoleil= (int) (10+(dimxecran-20)*heureleversoleil/24.0);
 		c.drawRect(10,10,xleversoleil,940, mPaint);
-		int xcouchersoleil= (int) ((double) (10+(dimxecran-20)*heurecouchersoleil/24.0));
+		int xcouchersoleil= (int) (10+(dimxecran-20)*heurecouchersoleil/24.0);
 		c.drawRect(xcouchersoleil,10,dimxecran-10,940, mPaint);
 		// 49 samples at half-hour steps. x uses x1/2 + t = i/2, so the curve always spans 00:00 to
 		// 24:00 whatever the offset, while t is shifted by x1 half-hours into the time base of
 		// Routines.amplitude.
 		for(i =0;i<=48;i++){
 
-			double t = (double) (((double) i-(double) x1)/2.0);
+			double t = (i-x1)/2.0;
 			double amplitude = Routines.amplitude(t,port);
 			amplitude = amplitude + Oblelor.niveau_moyen;
 		
-			x = (int) ((10.0+((double) (dimxecran-20.0)*(((double) x1/2.0)+t)/24.0)));
+			x = (int) (10.0+(dimxecran-20.0)*(x1/2.0+t)/24.0);
 			// Heights are scaled from ampli_mini to ampli_max, as the grid lines are.
-			y = (int) ((double) (hmax-10.0-((double) (hmax-20.0)*((double) (amplitude-ampli_mini)/((double) ampli_max-(double) ampli_mini)/(double) echelle))	));
+			y = (int) (hmax-10.0-(hmax-20.0)*((amplitude-ampli_mini)/(ampli_max-ampli_mini)/echelle));
 			Routines.debug("onDraw amplitude = "+amplitude+" x = "+x+" y = "+y);
 			// The first sample only sets the start point. Each later one draws a segment plus a
 			// filled quad down to y = 950 under it.
@@ -333,7 +333,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 			else W = Routines.convertmetrefeet(99.9, I);
 			
 			// Grid lines use the curve's min..max scale and margins.
-			y = (int) ((hmax-10.0-((double) (hmax-20.0)*((double) W-(double) ampli_mini)/((double) ampli_max-(double) ampli_mini)/(double) echelle)));
+			y = (int) (hmax-10.0-(hmax-20.0)*(W-ampli_mini)/(ampli_max-ampli_mini)/echelle);
 			// The zero level gets a thicker line.
 			if (W == 0.0) mPaint.setStrokeWidth(3.0f);
 			else  mPaint.setStrokeWidth(1.0f);
@@ -387,7 +387,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 			}
 		
 			// Each line sits where the curve puts that hour, the 25th at the 1380 right edge.
-			x = (int) (10 + (double) (dimxecran-20)*(i+1)/24.0);
+			x = (int) (10 + (dimxecran-20)*(i+1)/24.0);
 			
 		}	
 		Calendar c1 = Calendar.getInstance();
@@ -398,10 +398,10 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		if (YYYY_jour == YYYYWidget && MM_jour + 1 == MMWidget && JJ_jour == JJWidget) {
 			int HH_jour = c1.get(Calendar.HOUR_OF_DAY);
 			int MN_jour = c1.get(Calendar.MINUTE);
-			double t = (double) HH_jour + ((double) MN_jour / 60.0);	
+			double t = HH_jour + MN_jour / 60.0;	
 			mPaint.setColor(Color.RED);
 			mPaint.setStrokeWidth(9.0f);
-			x = (int)  ((double) (10 + ((double) (dimxecran - 20) * t / 24.0)));		
+			x = (int) (10 + (dimxecran - 20) * t / 24.0);		
 			c.drawLine(x, 105.0f, x, 940, mPaint);
 		}	
 		mPaint.setStyle(Paint.Style.FILL);
@@ -410,7 +410,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 		if ((Oblelor.seuil != 0.0 && Oblelor.affichseuil == true) || Oblelor.ajustseuil == true) {
 			mPaint.setColor(Color.RED);
 			mPaint.setTextSize(25);
-			x1 = (int) dimxecran/2;
+			x1 = dimxecran/2;
 			String attention1 = r.getString(R.string.attention1);
 			c.drawText(attention1,x1-375,35.0f, mPaint);
 
@@ -418,7 +418,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 			mPaint.setStrokeWidth(3.0f);
 			// The threshold line subtracts min but divides by ampli_max, matching the curve's
 			// scale only when min is 0.
-			int yref = (int) ((hmax-20.0-((double) (hmax-30.0)*((double) Oblelor.seuil-(double) min)/(double) ampli_max/(double) echelle)));
+			int yref = (int) (hmax-20.0-(hmax-30.0)*(Oblelor.seuil-min)/ampli_max/echelle);
 			y = yref;
 			mPaint.setStrokeWidth(4.0f);
 			c.drawLine(10,y,dimxecran-10,y, mPaint);
@@ -428,7 +428,7 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 			// is no crossing.
 			for (i = 1;i < 5;i++) {
 				if (rseuil[i] != 0.0) {
-					x = (int) ((10.0+((double) (dimxecran-20.0)*rseuil[i]/24.0)));
+					x = (int) (10.0+(dimxecran-20.0)*rseuil[i]/24.0);
 					x = x-15;
 					// Clamp so the time box stays within the bitmap.
 					if (x < 15) x = 15;
@@ -476,16 +476,16 @@ public class OblelorWidget4x3 extends AppWidgetProvider {
 				else t = tmaree[i] + Oblelor.heurehiver;
 				// The -50 shifts the label so it starts left of the extreme's x. It is then
 				// clamped to [20, width-150] so the 140 px box fits.
-				x = (int) ((-50.0+((double) (dimxecran-20.0)*t/ 24.0)));
+				x = (int) (-50.0+(dimxecran-20.0)*t/ 24.0);
 				if (x < 20) x = 20;
 				if (x > dimxecran -150) x = dimxecran -150;
 				// A flag of 0.0 puts the label 80 px lower, under the curve, capped just above the
 				// bottom margin. Any other flag puts it above, no higher than y = 30.
 				if (sensmaree[i] == 0.0) {
-					y= (int) ((double) (hmax-30.0-((double) (hmax-20.0)*(amplimaree[i]+Oblelor.niveau_moyen-min)/ampli_max/echelle)+80.0));
+					y= (int) (hmax-30.0-(hmax-20.0)*(amplimaree[i]+Oblelor.niveau_moyen-min)/ampli_max/echelle+80.0);
 					if (y >= (int) (hmax-30.0)) y = (int) (hmax-30.0+10);
 				} else {
-					y= (int) ((double) (hmax-30.0-((double) (hmax-20.0)*(amplimaree[i]+Oblelor.niveau_moyen-min)/ampli_max/echelle)));
+					y= (int) (hmax-30.0-(hmax-20.0)*(amplimaree[i]+Oblelor.niveau_moyen-min)/ampli_max/echelle);
 					if (y < 30) y = 30;
 				}
 				mPaint.setColor(Color.WHITE);

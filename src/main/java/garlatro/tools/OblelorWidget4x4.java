@@ -198,11 +198,11 @@ public class OblelorWidget4x4 extends AppWidgetProvider
 		if (mareebasse==99.99) angle=0;
 		else if (Jcourant>mareebasse)
 		{
-			angle=(Jcourant-mareebasse)/(mareehaute[1]-mareebasse)*((double)180)+((double)180);
+			angle=(Jcourant-mareebasse)/(mareehaute[1]-mareebasse)*180+180;
 		}
 		else
 		{
-			angle=(Jcourant-mareehaute[0])/(mareebasse-mareehaute[0])*((double)180);
+			angle=(Jcourant-mareehaute[0])/(mareebasse-mareehaute[0])*180;
 		}
 		 Routines.debug("marees haute1 = "+mareehaute[0]+" heurecourante = "+Jcourant+" oblelor basse = "+mareebasse+" oblelor haute2 = "+mareehaute[1]+" angle = "+angle+" date = "+YYYYWidget+MMWidget+JJWidget);
 			

@@ -241,8 +241,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		double coefgrosseur;
 		// Text and boxes are scaled against a 1184 by 768 reference screen, by the short side; on a
 		// 384 px short side the factor is 0.5, and 1 when sizes are unknown.
-		if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/(double)768;
-		else coefgrosseur = (double)Oblelor.largeurecran/(double)768;
+		if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/768;
+		else coefgrosseur = (double)Oblelor.largeurecran/768;
 		if (Oblelor.largeurecran == 0 || Oblelor.hauteurecran == 0 ) coefgrosseur=1.;
 		DisplayMetrics metrics = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -320,14 +320,14 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 	    String heure;
 		heure = Routines.tradheure(retour[3], retour[4]);
 		heureleversoleil=retour[3];
-		heureleversoleil+=(double)(retour[4])/60.;
+		heureleversoleil+=retour[4]/60.;
 		leversoleil.setText(heure); 	     
 		retour = Routines.levercouchersoleil(1,Oblelor.YYYY,Oblelor.MM,Oblelor.JJ,Oblelor.latitude,Oblelor.longitude,Z);
         if(Oblelor.port.equals("Arcachon") || Oblelor.port.equals("Brest")) 
 			retour = Routines.levercouchersoleil(1,Oblelor.YYYY,Oblelor.MM,Oblelor.JJ,Oblelor.latitude,Oblelor.longitude,Z+1);
 		heure = Routines.tradheure(retour[3], retour[4]);
 		heurecouchersoleil=retour[3];
-		heurecouchersoleil+=(double)(retour[4])/60.;
+		heurecouchersoleil+=retour[4]/60.;
 	    TextView couchersoleil = (TextView)findViewById(R.id.couchersoleil); 
 	    couchersoleil.setText(heure);
 	    if(hiverete.equals("ete")) Z=(int)Oblelor.heureete; else Z=(int)Oblelor.heurehiver;
@@ -487,8 +487,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
    			int x=0, x_prec=0, y=0,y_prec=0,yref;
    			Resources r = getResources();
    			double coefgrosseur;
-   			if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/(double)1184;
-			else coefgrosseur = (double)Oblelor.largeurecran/(double)768;
+   			if (Oblelor.hauteurecran < Oblelor.largeurecran ) coefgrosseur = (double)Oblelor.hauteurecran/1184;
+			else coefgrosseur = (double)Oblelor.largeurecran/768;
     		if (Oblelor.largeurecran == 0 || Oblelor.hauteurecran == 0 ) coefgrosseur=1.;
 		    int largeurMarge=(int)(25*coefgrosseur);
    			canvas.drawPath(wallpath, mPaint);
@@ -515,12 +515,12 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		    // 49 points every half hour; from the second point on, each segment is drawn and
 		    // filled down to the base line.
 		    for (int i=0; i<= 48; i++) {
-		    	double t=(i - HH_depart)/(double)2.;
+		    	double t=(i - HH_depart)/2.;
  		        double amplitude = Routines.amplitude(t,Oblelor.port)+Oblelor.niveau_moyen;
   		        x=(int) (10.+(dimxecran-20.)*(HH_depart/2.+t)/24.);
  		        // Height maps linearly from ampli_mini at the bottom, hmax - 10, to ampli_max at
  		        // the top, 10.
- 		        y =(int) (Oblelor.hmax-10.-(Oblelor.hmax-20.)*((double)(amplitude-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
+ 		        y =(int) (Oblelor.hmax-10.-(Oblelor.hmax-20.)*(amplitude-ampli_mini)/(ampli_max-ampli_mini)/echelle);
 	        	if(i!=0) {
 		        	mPaint.setColor(Color.GREEN); 
 		        	mPaint.setStrokeWidth(5);
@@ -549,7 +549,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			for (int i=Imin; i <Imax+1; i++) {
 		      	if(Oblelor.unitehauteur.equals("metres")) wmax=i;
 		      	else wmax=Routines.convertmetrefeet(99.9,i);
- 		        y =(int) (Oblelor.hmax-10-(Oblelor.hmax-20)*((double)(wmax-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
+ 		        y =(int) (Oblelor.hmax-10-(Oblelor.hmax-20)*(wmax-ampli_mini)/(ampli_max-ampli_mini)/echelle);
 	            if(wmax==0.) mPaint.setStrokeWidth(3);
   	            else mPaint.setStrokeWidth(1);
 	        	mPaint.setColor(Color.BLACK); 
@@ -604,7 +604,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
  	 		if(YYYY_jour == Oblelor.YYYY && MM_jour == Oblelor.MM && JJ_jour == Oblelor.JJ) {
  	 			int HH_jour= c.get(Calendar.HOUR_OF_DAY);
  	 			int MN_jour= c.get(Calendar.MINUTE);
- 	 			double t=(double)HH_jour+(double)MN_jour/(double)60.;
+ 	 			double t=HH_jour+MN_jour/60.;
  	 			mPaint.setColor(Color.RED); 
  	 			mPaint.setStrokeWidth(3);
  	 			x=(int) (10+(dimxecran-20)*t/24.);
@@ -627,7 +627,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 	 	   	        if (Oblelor.formatheures.equals("anglais")) canvas.drawRect(x-(int)(11*coefgrosseur),y-(int)(41*coefgrosseur),x+(int)(115*coefgrosseur),y+(int)(11*coefgrosseur), mPaint);
 			        else canvas.drawRect(x-(int)(6*coefgrosseur),y-(int)(41*coefgrosseur),x+(int)(97*coefgrosseur),y+(int)(7*coefgrosseur), mPaint);
 		    		mPaint.setColor(Color.BLACK); 
- 	 				canvas.drawText(String.valueOf(" "+Routines.Affichmesure(amplitude,0.,2,true)),x,y, mPaint);
+ 	 				canvas.drawText(" "+Routines.Affichmesure(amplitude,0.,2,true),x,y, mPaint);
  	 				String heure = Routines.tradheure(HH_jour, MN_jour);
   			        if (Oblelor.formatheures.equals("anglais")) canvas.drawText(heure,x-(int)(11*coefgrosseur),y-(int)(20*coefgrosseur), mPaint);
  			        else canvas.drawText(heure,x+(int)(4*coefgrosseur),y-(int)(20*coefgrosseur), mPaint);
@@ -644,7 +644,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			    mPaint.setColor(Color.RED); 
  	        	mPaint.setStrokeWidth(4);
  	        	// The dashed mean-level line uses the curve's scale.
- 	        	yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*((double)(Oblelor.niveau_moyen-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
+ 	        	yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*(Oblelor.niveau_moyen-ampli_mini)/(ampli_max-ampli_mini)/echelle);
   	        	canvas.drawLine(10, yref, dimxecran-10,yref,mPaint);
  	 		}
 		    mPaint.setStyle(Style.FILL);
@@ -660,7 +660,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		        canvas.drawText(attention,x,(int)(35*coefgrosseur), mPaint);
 		 		mPaint.setColor(Color.GREEN); 
  	        	mPaint.setStrokeWidth(3);
- 	        	yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*((double)(Oblelor.seuil-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
+ 	        	yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*(Oblelor.seuil-ampli_mini)/(ampli_max-ampli_mini)/echelle);
  	        	y=yref;
 	        	mPaint.setStrokeWidth(4);
   	        	canvas.drawLine(10, y, dimxecran-10,y,mPaint);
@@ -670,7 +670,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
  			    double rseuil[] =  Routines.CalculPrevision(0,0,Oblelor.seuil);
 	   	         for (int i=1; i<5; i++) {
 			        if (rseuil[i] != 0) {
-				        x=(int) (10+(dimxecran-20)*((double)rseuil[i])/24.);
+				        x=(int) (10+(dimxecran-20)*rseuil[i]/24.);
 				        x-=15;
 				        if(x<15) x=15;
 				        if(x>dimxecran-100) x=dimxecran-100;
@@ -742,7 +742,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		        else{
 		           	mPaint.setColor(Color.RED); 
 	 	 			mPaint.setStrokeWidth(3);
-		   		    yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*((double)(rprevision[0]-ampli_mini))/(double)(ampli_max-ampli_mini)/(double)echelle);
+		   		    yref=(int)(Oblelor.hmax -10.-(Oblelor.hmax-20.)*(rprevision[0]-ampli_mini)/(ampli_max-ampli_mini)/echelle);
 		   		    y=yref;
 		        	canvas.drawLine(10, y, dimxecran-10,y,mPaint);
 		        	y=150;
@@ -750,7 +750,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			        int x0;
 	   		        for (int i=1; i<5; i++) {
 				        if (rprevision[i] != 0) {
-					        x=(int) (10+(dimxecran-20)*((double)rprevision[i])/24.);
+					        x=(int) (10+(dimxecran-20)*rprevision[i]/24.);
 					        x-=35;
 					        x0=x;
 					        if(x<15) x=15;
@@ -988,8 +988,8 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 		int largeurecran = metrics.widthPixels;
 		int hauteurecran = metrics.heightPixels;
         // The printed area is the screen less 60 px each way, in dp.
-        float largeur = Routines.convertPixelToDp(largeurecran-(int)(60),context);
-        float hauteur = Routines.convertPixelToDp(hauteurecran-(int)(60),context);
+        float largeur = Routines.convertPixelToDp(largeurecran-60,context);
+        float hauteur = Routines.convertPixelToDp(hauteurecran-60,context);
         retour = Print.print(view,largeur,hauteur); 
         if(retour.equals("OK")) {
  	        w=getString(R.string.editionfaite)  ;

@@ -237,7 +237,7 @@ public class levercoucherlune {
                 // hour.
                 double t3 = c0 + e;
                 int Heure = (int) t3;
-                int Minute = (int) (((double) t3 - Heure) * 60.0 + 0.5);
+                int Minute = (int) ((t3 - Heure) * 60.0 + 0.5);
                 if (Minute == 60) {
                     Minute = 0;
                     Heure += 1;
@@ -299,12 +299,12 @@ public class levercoucherlune {
 
 // reste entre 0 et 1
 
-        l = l - (double) ((int) l);
-        m = m - (double) ((int) m);
-        f = f - (double) ((int) f);
-        d = d - (double) ((int) d);
-        n = n - (double) ((int) n);
-        g = g - (double) ((int) g);
+        l = l - (int) l;
+        m = m - (int) m;
+        f = f - (int) f;
+        d = d - (int) d;
+        n = n - (int) n;
+        g = g - (int) g;
 
 // convertit en radians
 
@@ -445,7 +445,7 @@ public class levercoucherlune {
         // zone fraction. LongitudeGeo here is a fraction of a turn.
         s = s + 86636.6 * Zoneh + 86400.0 * LongitudeGeo; // temps sid en UT
         s = s / 86400.0;
-        s = s - (double) ((int) s); // remet entre 0 et 1
+        s = s - (int) s; // remet entre 0 et 1
         return s * 360 * DegRad; // converti en radian
     }
 

@@ -30,8 +30,8 @@ public class Debut extends Activity {
 		 Oblelor.diffusion = true;
 		 Oblelor.latituderef = 49;
 		 Oblelor.longituderef = 0;
-		 Oblelor.zoomInitial = (float)5.0;
-		 Oblelor.zoomLocal = (float)9.0;
+		 Oblelor.zoomInitial = 5;
+		 Oblelor.zoomLocal = 9;
 		 // Global settings must be assigned before Initconstantes runs, because the rest of the
 		 // app reads them from static fields of Oblelor.
 		 Routines.Initconstantes();
