@@ -119,13 +119,13 @@ public class MoisTest {
 		((EditText) choix.findViewById(R.id.choixmini)).setText("");
 		choix.findViewById(R.id.okcoeffmois).performClick();
 		assertNull(shadowOf(choix).getNextStartedActivity());
-		// Ten years, turned, then stopped: the table opens once, from the stop button.
+		// A century, turned, then stopped: the table opens once, from the stop button.
 		Coeffannee.coefdebut = 119;
 		Coeffannee.coeffin = 120;
 		Coeffannee.MMdebut = 1;
 		Coeffannee.AAdebut = 2026;
 		Coeffannee.MMfin = 12;
-		Coeffannee.AAfin = 2035;
+		Coeffannee.AAfin = 2125;
 		Coeffannee.JJ = 1;
 		Coeffannee.MM = 1;
 		Coeffannee.AA = 2026;
