@@ -63,8 +63,7 @@ public class AffichCalculMois extends ListActivity implements View.OnClickListen
 
 		// Read back from the Calendar so the index into Oblelor.mois is 0 to 11.
 		int moiscalcul = lc.get(Calendar.MONTH);
-		libdate.setText(new StringBuilder(r.getString(Oblelor.mois[moiscalcul])).append(" ")
-				.append(String.valueOf(Oblelor.YYYYM)).toString());
+		libdate.setText(r.getString(Oblelor.mois[moiscalcul]) + " " + Oblelor.YYYYM);
 				
 		int coeff12 = 12;
 		int mult = 1;
@@ -379,7 +378,7 @@ public class AffichCalculMois extends ListActivity implements View.OnClickListen
 			String w = getString(R.string.editionfaite);
 			Toast.makeText(this,w, Toast.LENGTH_LONG).show();
 		} else {
-			String w = new StringBuilder(getString(R.string.editionko)).append(" ").append(retour).toString();
+			String w = getString(R.string.editionko) + " " + retour;
 			Toast.makeText(this,w,  Toast.LENGTH_LONG).show();
 		}
        edition = false;

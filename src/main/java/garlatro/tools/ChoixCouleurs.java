@@ -24,7 +24,7 @@ public class ChoixCouleurs extends ListActivity implements View.OnClickListener{
 	 * Static, so the grid outlives this screen. onListItemClick reads it by list position, so it
 	 * must hold 36 entries in the order edition() writes them.
 	 */
-	static int [] coulcalcul = new int [36];;
+	static int [] coulcalcul = new int [36];
 	int Hcouleurs = 0xFF000000;
 	
 	int ecran =0;
