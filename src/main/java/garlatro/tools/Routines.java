@@ -253,7 +253,7 @@ public class Routines {
 
 	@SuppressWarnings("deprecation")
 	public static Spanned fromHtml(String html) {
-		if (Build.VERSION.SDK_INT >= 24) return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 		return Html.fromHtml(html);
 	}
 
