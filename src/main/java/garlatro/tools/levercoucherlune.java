@@ -5,7 +5,6 @@ import static java.lang.Math.cos;
 import static java.lang.Math.sin;
 import static java.lang.Math.sqrt;
 
-import java.lang.reflect.Array;
 
 /**
  * Cette class présente le lever et coucher de la lune pour une date particulière
@@ -90,8 +89,7 @@ public class levercoucherlune {
      * whose event was not found.
      */
     public static int[] Main(double t, double t0, double latitudeGeo) {
-        int[] dims = new int[]{3, 3};
-        double[][] Moon = (double[][]) Array.newInstance(double.class, dims);
+        double[][] Moon = new double[3][3];
         int Lever, Coucher;
         int heureLever = 0;
         int minuteLever = 0;
