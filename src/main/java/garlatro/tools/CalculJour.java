@@ -791,7 +791,7 @@ public class CalculJour extends Activity implements View.OnClickListener,
 
     // The tide table gets two thirds of the screen width and the astronomy column the remaining
     // third (see lastro below).
-    double coeffmesure = 0.6666666666666666;
+    double coeffmesure = 2.0 / 3;
 
     // lecture du coefficient de marnage s'il existe
     int[] retour = coefficient(context, Oblelor.YYYY, Oblelor.MM, Oblelor.JJ);

@@ -64,7 +64,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
 		// Logs the date still held from the previous update, before it is reset.
 		Routines.debug("Début onUpdate date = " + JJWidget + "/" + MMWidget + "/" +  YYYYWidget + " port = " + port);
 		Calendar c = Calendar.getInstance();
-		hhWidget = c.get(c.HOUR_OF_DAY);
+		hhWidget = c.get(Calendar.HOUR_OF_DAY);
 		mnWidget = c.get(Calendar.MINUTE);
 
 		// Retour à la date du jour si la date est invalide, ou avant 2 h du matin sauf si forcé
@@ -299,7 +299,7 @@ public class OblelorWidget1x1bis extends AppWidgetProvider {
     	double yyyy_jour = c.get(Calendar.YEAR);
     	double mm_jour = c.get(Calendar.MONTH);
     	double jj_jour = c.get(Calendar.DATE);
-    	double hh_jour = c.get(c.HOUR_OF_DAY);
+    	double hh_jour = c.get(Calendar.HOUR_OF_DAY);
     	double mn_jour = c.get(Calendar.MINUTE);
     	double xx=0.0;
     	// Calendar.MONTH starts at 0, hence the +1. The bar appears only when the widget shows

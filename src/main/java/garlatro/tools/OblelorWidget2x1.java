@@ -47,7 +47,7 @@ public class OblelorWidget2x1 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		Calendar c = Calendar.getInstance();
-		hhWidget = c.get(c.HOUR_OF_DAY);
+		hhWidget = c.get(Calendar.HOUR_OF_DAY);
 		mnWidget = c.get(Calendar.MINUTE);
 
 		Routines.debug("Début onUpdate2x1 date = " + JJWidget + "/" + MMWidget + "/" +  YYYYWidget + " " + hhWidget + "h" + mnWidget);
