@@ -12,6 +12,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -28,8 +29,8 @@ public class Print {
 			final Bitmap image = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(image));
 			// A dp is 1/160 inch and a PDF point 1/72 inch.
-			final int largeurpt = (int) (largeur * 72 / 160);
-			final int hauteurpt = (int) (hauteur * 72 / 160);
+			final int largeurpt = (int) (largeur * 72 / DisplayMetrics.DENSITY_DEFAULT);
+			final int hauteurpt = (int) (hauteur * 72 / DisplayMetrics.DENSITY_DEFAULT);
 			PrintManager manager = (PrintManager) view.getContext().getSystemService(Context.PRINT_SERVICE);
 			PrintAttributes.MediaSize format = new PrintAttributes.MediaSize("oblelor", "Oblelor", largeurpt * 1000 / 72, hauteurpt * 1000 / 72);
 			manager.print("Oblelor", new PrintDocumentAdapter() {

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -248,7 +249,7 @@ public class Routines {
 	}
 
 	public static float convertPixelToDp(float px, Context context) {
-		return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
+		return px / ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	@SuppressWarnings("deprecation")
