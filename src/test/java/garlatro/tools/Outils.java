@@ -55,7 +55,7 @@ class Outils {
 	}
 
 	static void ecrit(String fichier, String contenu) throws Exception {
-		OutputStreamWriter out = new OutputStreamWriter(contexte().openFileOutput(fichier, 0));
+		OutputStreamWriter out = new OutputStreamWriter(contexte().openFileOutput(fichier, Context.MODE_PRIVATE));
 		out.write(contenu);
 		out.close();
 	}
