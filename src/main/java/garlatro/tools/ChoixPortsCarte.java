@@ -127,7 +127,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 				markerrondrouge[i] = mMap.addMarker(new MarkerOptions()
 						.position(latLng)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.markerrondrouge))
-						.title(String.valueOf(r.getString(R.string.choix)))
+						.title(r.getString(R.string.choix))
 						.snippet(Oblelor.ports[i][4]));
 				markertexte[i] =  mMap.addMarker(new MarkerOptions()
 				.position(latLng)
@@ -140,7 +140,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 					markerrondrouge[i] = mMap.addMarker(new MarkerOptions()
 							.position(latLng)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.markerrondrouge))
-							.title(String.valueOf(r.getString(R.string.choix)))
+							.title(r.getString(R.string.choix))
 							.snippet(Oblelor.ports[i][4]));
 					markertexte[i] =  mMap.addMarker(new MarkerOptions()
 					.position(latLng)
@@ -150,7 +150,7 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 					markerrondrouge[i] = mMap.addMarker(new MarkerOptions()
 							.position(latLng)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.markerrondbleu))
-							.title(String.valueOf(r.getString(R.string.choix)))
+							.title(r.getString(R.string.choix))
 							.snippet(Oblelor.ports[i][4]));
 				}
 			}
@@ -163,8 +163,8 @@ public class ChoixPortsCarte extends Activity implements View.OnClickListener,Go
 			mMap.addMarker(new MarkerOptions()
 					.position(latLng)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.voilier))
-					.title(String.valueOf(r.getString(R.string.ici)))
-					.snippet(String.valueOf(r.getString(R.string.ici))));
+					.title(r.getString(R.string.ici))
+					.snippet(r.getString(R.string.ici)));
 			// The camera then moves onto the current position, overriding the recentring done
 			// above.
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, Oblelor.zoomInitial));

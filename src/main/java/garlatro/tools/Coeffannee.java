@@ -65,7 +65,7 @@ public class Coeffannee extends Activity implements Runnable, View.OnClickListen
 		Resources r = getResources();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(r.getString(R.string.calculencours));
-		mProgressDialog.setTitle(String.valueOf(r.getString(R.string.oblelor))
+		mProgressDialog.setTitle(r.getString(R.string.oblelor)
 				+ " : "
 				+ Oblelor.port);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
