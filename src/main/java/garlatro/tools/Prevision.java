@@ -154,8 +154,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			// result.
 			if(Shauteurprevision.equals("")) { 
 				int [] retour1 = Routines.converheure(rprevision[1]);
-				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
-				heureprevision.setText(String.valueOf(retour1[0]));
+				heureprevision.setText(String.valueOf(heureaffichee(retour1[0])));
 				minuteprevision.setText(String.valueOf(retour1[1]));
 			}
     		Calcul();
@@ -186,8 +185,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
 			hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
 			if(Shauteurprevision.equals("")) { 
 				int [] retour1 = Routines.converheure(rprevision[1]);
-				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
-				heureprevision.setText(String.valueOf(retour1[0]));
+				heureprevision.setText(String.valueOf(heureaffichee(retour1[0])));
 				minuteprevision.setText(String.valueOf(retour1[1]));
 			}
     		Calcul();
@@ -1072,18 +1070,23 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
      		hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
    			if(Shauteurprevision.equals("")) {
 				int [] retour = Routines.converheure(rprevision[1]);
-	  			if(Oblelor.formatheures.equals("anglais")) {
-					// The found time is turned back to 12-hour form for display using the current
-					// AM/PM choice.
-					if(!am && retour[0] !=12 ) retour[0]-=12;
-					if(am && retour[0] ==0) retour[0]=12;
-	  			}
-				heureprevision.setText(String.valueOf(retour[0]));
+				heureprevision.setText(String.valueOf(heureaffichee(retour[0])));
 				minuteprevision.setText(String.valueOf(retour[1]));  				
   			}
   			edition();
   		}		
  	}
+	/**
+	 * A found hour as the field shows it: in 12-hour form, turned back using the current AM/PM
+	 * choice.
+	 */
+	private int heureaffichee(int heure) {
+		if(Oblelor.formatheures.equals("anglais")) {
+			if(!am && heure !=12 ) heure-=12;
+			if(am && heure ==0) heure=12;
+		}
+		return heure;
+	}
 	/**
 	 * Tells whether the tide is rising at clock time t, based on the tide times and direction
 	 * flags of the day.
@@ -1162,8 +1165,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
         			hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
         			if(Shauteurprevision.equals("")) { 
         				int [] retour1 = Routines.converheure(rprevision[1]);
-        				if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
-        				heureprevision.setText(String.valueOf(retour1[0]));
+        				heureprevision.setText(String.valueOf(heureaffichee(retour1[0])));
         				minuteprevision.setText(String.valueOf(retour1[1]));
         			}
  		            Calcul();
@@ -1191,8 +1193,7 @@ public class Prevision extends Activity implements OnClickListener,OnKeyListener
            	   		hauteurprevision.setText(Routines.AffichmesureUS(rprevision[0],0.,2,false));
            	   		if(Shauteurprevision.equals("")) { 
            	   			int [] retour1 = Routines.converheure(rprevision[1]);
-           	   			if(Oblelor.formatheures.equals("anglais")) { if(!am && retour1[0] !=12 ) retour1[0]-=12; if(am && retour1[0] ==0) retour1[0]=12; }
-           	   			heureprevision.setText(String.valueOf(retour1[0]));
+           	   			heureprevision.setText(String.valueOf(heureaffichee(retour1[0])));
            	   			minuteprevision.setText(String.valueOf(retour1[1]));
            	   		}
                		Calcul();
