@@ -749,7 +749,6 @@ public class CalculJour extends Activity implements View.OnClickListener,
       mediaPlayer = new MediaPlayer();
       try {
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        afd.close();
         mediaPlayer.prepare();
         mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
